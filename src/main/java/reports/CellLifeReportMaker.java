@@ -1,0 +1,9 @@
+package reports;
+
+import reports.keys.Hiv;
+
+public class CellLifeReportMaker extends ReportMaker {
+    protected String arvResultKey () {
+	return Hiv.RESULT;
+    }
+}

@@ -1,0 +1,7 @@
+package reports;
+
+public interface CollectorFactory {
+  
+  public Collector make();
+  
+}

@@ -1,0 +1,5 @@
+package reports;
+
+public interface GridMaker {
+	public String[][] makeGrid(ReportMaker maker);
+}

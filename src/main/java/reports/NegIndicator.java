@@ -1,0 +1,44 @@
+package reports;
+
+import java.util.List;
+import java.util.Map;
+
+public class NegIndicator implements Indicator {
+    private Indicator indicator;
+    private String name;
+    private List doc = null;
+    private boolean docSet = false;
+
+    public NegIndicator(Indicator indicator, String name) {
+        this.indicator = indicator;
+        this.name = name;
+    }
+
+    public int getCount(TimePeriod period, Map m) {
+        if (indicator.getCount(period, m) == 0)
+            return 1;
+        else
+            return 0;
+    }
+
+    public List getConcepts() {
+        return indicator.getConcepts();
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setDoc(List doc) {
+        this.doc = doc;
+        docSet = true;
+    }
+
+    public List getDoc() {
+        return docSet ? doc : indicator.getDoc();
+    }
+}

@@ -1,0 +1,5 @@
+package reports;
+
+public interface TextMaker{
+    public String makeText(ReportMaker maker);
+}
