@@ -11,7 +11,6 @@ import reports.keys.TB;
 
 public class ClintonReport extends TreatmentReport {
   private Constraint offARVsCurrent;
-  private Constraint startedARVsCurrent;
   
   public ClintonReport() {
     defaultStartPeriod = Utils.stringToDate("2005-06-01");
@@ -19,6 +18,7 @@ public class ClintonReport extends TreatmentReport {
     doExcel = true;
     
     timeType = PeriodReport.MONTHLY_BY_YEAR;
+    offARVsCurrent = new MultiConstraint(startedARVsCurrent, PeriodReport.OFF_ARVS_NOW, "stopped ARVs");
   }
   
   public String toPdf(ReportMaker maker, String basePath) {
@@ -39,33 +39,6 @@ public class ClintonReport extends TreatmentReport {
   }
   
   
-  
-  class LOFTable implements IndicatorTable {
-    public String getName() { return "Current patients";}
-
-    public List getDoc() { return null;}
-
-    public Constraint getConstraint() { 
-      return startedARVsCurrent;
-    }
-
-    public List getIndicators() {
-      List indicators = new ArrayList();
-      indicators.add(PeriodReport.LAST_WEIGHT_DURING);
-
-      return indicators;
-    }
-
-    public List getSubCategories() {
-      return null;
-    }
-    
-    public IndicatorStyle getStyle() { 
-      return new IndicatorStyle(timeType);
-    }
-    
-    
-  }
   
   class SimpleARVTable implements IndicatorTable {
     private Constraint constraint;
@@ -244,52 +217,6 @@ public class ClintonReport extends TreatmentReport {
 
   }
 
-  class CohortTBTable implements IndicatorTable {
-    private Constraint constraint;
-
-    public CohortTBTable(int month, int year) {
-      Date start = Utils.stringToDate(year+"-"+Utils.pad(month+1, 2) + "-01");
-      Date end   = Utils.addDays(Utils.addMonths(start, 1), -1);
-      constraint = new MultiConstraint(new DateConstraint(TB.FIRST_TB_REGIMEN_DATE, DateConstraint.AFTER_INCLUSIVE, start, ""), new DateConstraint(TB.FIRST_TB_REGIMEN_DATE, DateConstraint.BEFORE_INCLUSIVE, end, ""), "Started TBs in "+Utils.engMonths[month]+" "+year); 
-      System.out.println("Cohort "+Utils.toString(start)+" - "+Utils.toString(end) + " "+ constraint.getName());
-
-    }
-    
-    public String getName() { return constraint.getName();}
-
-    public List getDoc() { return null;}
-
-    public Constraint getConstraint() { 
-      return constraint;
-    }
-
-    public List getIndicators() {
-      List indicators = new ArrayList();
-      indicators.add(PeriodReport.DIED_STARTED_TB_TREATMENT_BY_END);
-      indicators.add(PeriodReport.TB_COMPLETE_STARTED_TB_TREATMENT_BY_END);
-      indicators.add(PeriodReport.TRANSFERRED_STARTED_TB_TREATMENT_BY_END);
-      indicators.add(PeriodReport.ON_TB_TREATMENT_AT_END);
-      indicators.add(PeriodReport.STARTED_TB_TREATMENT_BY_END);
-
-      return indicators;
-    }
-
-    public List getSubCategories() {
-      List subs = new ArrayList();
-      subs.add(PeriodReport.MALE);
-      subs.add(PeriodReport.FEMALE);
-      subs.add(PeriodReport.ALL);
-
-      return subs;
-    }
-    
-    public IndicatorStyle getStyle() { 
-      return new IndicatorStyle(timeType);
-    }
-
-  }
-
-
   class ClintonTBTreatmentTable implements IndicatorTable {
     private Constraint constraint;
     
@@ -336,42 +263,6 @@ public class ClintonReport extends TreatmentReport {
 
   }
 
-  class ARVStatusTreatmentTable implements IndicatorTable {
-    
-
-    public String getName() { return "Statistics";}
-
-    public List getDoc() { return null;}
-
-    public Constraint getConstraint() { 
-      return null;
-    }
-
-    public List getIndicators() {
-      List indicators = new ArrayList();
-      indicators.add(PeriodReport.STARTED_ARVS_DURING);
-      indicators.add(PeriodReport.WENT_OFF_ARV_TREATMENT_DURING);
-      indicators.add(PeriodReport.STOPPED_ARVS_DURING);
-
-      return indicators;
-    }
-
-    public List getSubCategories() {
-      List subs = new ArrayList();
-      subs.add(PeriodReport.DIED);
-      subs.add(PeriodReport.TRANSFERRED_OUT);
-      subs.add(PeriodReport.ABANDONDED);
-
-      return subs;
-    }
-    
-    public IndicatorStyle getStyle() { 
-      return new IndicatorStyle(timeType);
-    }
-
-  }
-
-  
   public String getName() {
     return "Clinton Report";
   }

@@ -53,7 +53,7 @@ public class DeltaReport extends PdfOption
 			Map m = (Map) rowIt.next();
 			Integer ID = Utils.stringToInt( (String) m.get( General.ID));
 			if ( ID == null) continue;
-			Map other = reference.lookupInternalId( ID.toString());
+			Integer other = reference.lookupInternalId( ID.toString());
 			if ( other == null) newStatic.add( m);
 		}
 		return newStatic;

@@ -16,6 +16,10 @@ import reports.keys.General;
 import reports.keys.Hiv;
 import reports.keys.Report;
 
+import static reports.SubsetReport.COUNTER_COLUMN;
+import static reports.keys.General.*;
+import static reports.keys.Hiv.*;
+
 public class SoinCliniqueReport extends PeriodReport {
 
     public SoinCliniqueReport() {
