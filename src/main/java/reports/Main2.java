@@ -47,6 +47,7 @@ public class Main2
         String file = (String) props.get("load");
         DataDump.load(maker, file);
         log.debug("Loading data from file: " + file);
+        maker.setOutputColumns();
 
         // rows whose first or last name contains 'TEST' are test data and are removed from the report.
         Constraint testCase = new MultiConstraint(

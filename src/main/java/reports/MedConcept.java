@@ -332,7 +332,7 @@ public class MedConcept implements Concept  {
 						}
 
 						if (first != null && Utils.hasValue(first.value)) {
-							if (current != null && Utils.hasValue(current.value)) {
+							if (currentStartDateKey != null && current != null && Utils.hasValue(current.value)) {
 								m.put(currentStartDateKey, Utils.toString(first.start));
 							}
 						}

@@ -13,7 +13,7 @@ public class SimpleCheck extends SubsetReport {
 
     public SimpleCheck() {
         super("SimpleCheck", "Patients at ");
-        columns = Utils.makeColumns(mycolumns);
+        columns = Utils.makeColumns(mycolumns, true);
         checkcolumns=true;
     }
     public String getName() { return "SimpleCheck Report";}
