@@ -65,29 +65,31 @@ public class PregnancyReport extends SubsetReport {
     }
 
     /** A pregnancy is current when the expected delivery date is not past, or when the
-        last observation that records pregnancy says pregnant. */
+        woman was recorded pregnant at her last observation. */
     protected void markKeepers(ReportMaker maker) {
         Map lastDate = new HashMap();
-        Map lastValue = new HashMap();
+        Map pregAtLast = new HashMap();
         for (Iterator i = maker.getDynamicRows().iterator(); i.hasNext();) {
             Map m = (Map) i.next();
             String id = (String) m.get(ReportMaker.INTERNAL_ID_KEY);
-            String preg = (String) m.get("pregnant_p");
             Date date = Utils.stringToDate((String) m.get(Hiv.OBS_DATE));
-            if (id == null || !Utils.hasValue(preg) || date == null) continue;
+            if (id == null || date == null) continue;
             Date last = (Date) lastDate.get(id);
-            if (last == null || !date.before(last)) {
+            String preg = (String) m.get("pregnant_p");
+            boolean isPreg = General.YES.equals(preg) || "t".equals(preg);
+            if (last == null || date.after(last)) {
                 lastDate.put(id, date);
-                lastValue.put(id, preg);
+                pregAtLast.put(id, Boolean.valueOf(isPreg));
+            } else if (date.equals(last) && isPreg) {
+                pregAtLast.put(id, Boolean.TRUE);
             }
         }
         Date today = Utils.getToday();
         for (Iterator i = maker.getStaticRows().iterator(); i.hasNext();) {
             Map m = (Map) i.next();
             Date expected = Utils.stringToDate((String) m.get(General.LAST_EXPECTED_DEL_VALUE));
-            String preg = (String) lastValue.get(m.get(ReportMaker.INTERNAL_ID_KEY));
             boolean current = (expected != null && !expected.before(today))
-                || General.YES.equals(preg) || "t".equals(preg);
+                || Boolean.TRUE.equals(pregAtLast.get(m.get(ReportMaker.INTERNAL_ID_KEY)));
             m.put(IS_KEEPER, current ? General.YES : General.NO);
         }
     }
