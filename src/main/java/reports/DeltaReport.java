@@ -232,7 +232,7 @@ public class DeltaReport extends PdfOption
 			}
 			else if ( rID.compareTo( cID) < 0)
 			{
-				changes.add( new Change( rID, DeltaReport.DELETED_PERSON, site, null,
+				changes.add( new Change( rID, DeltaReport.DELETED_PERSON, (String) rMap.get( General.SITE), null,
 					null, false));
 				rMap = advance( rIt, rID);
 			}

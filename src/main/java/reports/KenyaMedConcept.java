@@ -145,7 +145,7 @@ public class KenyaMedConcept implements Concept {
             if (!canTestEnd && end.after(med.start)) canTestEnd = true;
           }
           if (on && beforePeriod) duringPeriod = true;
-          if (!testEnd && on) onAtEnd = true;
+          if (!testEnd && on && !end.before(lastDate)) onAtEnd = true;
           if (duringPeriod) ++countDuring;
           // if no longer on regimen, put null in the last value
           if (lastDate != null) {
