@@ -34,6 +34,7 @@ public class CohortReport extends LongReport {
   public void addToPdf(ReportMaker maker, PdfWriter writer) {
 
     setDates(maker);
+    maker.makeReport(); // computes the first ARV dates the constraints below read
     
     Constraint begin = new DateConstraint(Hiv.FIRST_ARV_DATE,DateConstraint.AFTER_INCLUSIVE,startPeriod,
     									  "started ARVs on or after " + Utils.toShortString(startPeriod));
