@@ -93,6 +93,7 @@ public class ChecksheetReport extends PdfOption {
           pt.addCell(new Paragraph("", normal));
           
         }
+        pt.completeRow();
         document.add(pt);
         perPageCount++;
         if (perPageCount == numPerPage) {

@@ -1816,6 +1816,7 @@ public class  Utils {
    	ColumnSpec[] columns = new ColumnSpec[num];
    	for (int i = 0; i< num; i++){
    		columns[i] = new ColumnSpec(array[i*2], stringToFloat(array[i*2+1]));
+   		columns[i].addKey(array[i*2]);
    	}
    	return columns;
    }
