@@ -65,10 +65,11 @@ public class PregnancyReport extends SubsetReport {
     }
 
     /** A pregnancy is current when the expected delivery date is not past, or when the
-        last observation that records pregnancy says pregnant. */
+        last observation that records pregnancy says pregnant (and its due date, if any, is not past). */
     protected void markKeepers(ReportMaker maker) {
         Map lastDate = new HashMap();
         Map lastValue = new HashMap();
+        Map lastDue = new HashMap();
         for (Iterator i = maker.getDynamicRows().iterator(); i.hasNext();) {
             Map m = (Map) i.next();
             String id = (String) m.get(ReportMaker.INTERNAL_ID_KEY);
@@ -79,6 +80,7 @@ public class PregnancyReport extends SubsetReport {
             if (last == null || !date.before(last)) {
                 lastDate.put(id, date);
                 lastValue.put(id, preg);
+                lastDue.put(id, Utils.stringToDate((String) m.get("expected_delivery_date")));
             }
         }
         Date today = Utils.getToday();
@@ -86,8 +88,9 @@ public class PregnancyReport extends SubsetReport {
             Map m = (Map) i.next();
             Date expected = Utils.stringToDate((String) m.get(General.LAST_EXPECTED_DEL_VALUE));
             String preg = (String) lastValue.get(m.get(ReportMaker.INTERNAL_ID_KEY));
+            Date due = (Date) lastDue.get(m.get(ReportMaker.INTERNAL_ID_KEY));
             boolean current = (expected != null && !expected.before(today))
-                || General.YES.equals(preg) || "t".equals(preg);
+                || ((General.YES.equals(preg) || "t".equals(preg)) && (due == null || !due.before(today)));
             m.put(IS_KEEPER, current ? General.YES : General.NO);
         }
     }
