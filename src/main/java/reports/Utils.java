@@ -1809,6 +1809,7 @@ public class  Utils {
 
        for (int i = 0; i< array.length; i++){
          columns[i] = new ColumnSpec(array[i], 1f);
+         columns[i].addKey(array[i]);
        }
        return columns;
      }
