@@ -430,7 +430,7 @@ public class Main {
 						end = new GregorianCalendar(year, 5, 30);
 					} else if (quarter == 3) {
 						start = new GregorianCalendar(year, 6, 1);
-						end = new GregorianCalendar(year, 8, 31);
+						end = new GregorianCalendar(year, 8, 30);
 					}
 					log.info("PEPFAR report from " + start.getTime() + " to " + end.getTime());
 					PepfarReport r = new PepfarReport(start.getTime(), end.getTime());
@@ -493,6 +493,7 @@ public class Main {
 					PatientListReport r = PatientListReport.makeExceptionLister(main.maker, "Cange", "missing_cd4");
 
 					main.maker.setParameter(General.REPORT_FORMAT, General.EXCEL);
+					main.maker.setOutputColumns();
 					filename = r.generateReport(main.maker, directory);
 				}
 

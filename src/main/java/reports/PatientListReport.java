@@ -57,8 +57,19 @@ public class PatientListReport extends ReportOption {
 
     public String generateReport(ReportMaker maker, String directory) {
 	String format = maker.getParameter(General.REPORT_FORMAT);
+	for (Iterator i = constraints.iterator(); i.hasNext();) maker.addStaticConstraint((Constraint) i.next());
 	maker.makeReport();
 	List rows = maker.getRows();
+	if (exceptionGenerator != null) {
+	    List kept = new ArrayList();
+	    for (Iterator i = rows.iterator(); i.hasNext();) {
+		Map m = (Map) i.next();
+		List found = new ArrayList();
+		exceptionGenerator.generateInto(found, m);
+		if (!found.isEmpty()) kept.add(m);
+	    }
+	    rows = kept;
+	}
 
 	System.out.println("number rows: " + rows.size());
 
