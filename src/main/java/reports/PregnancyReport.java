@@ -65,10 +65,11 @@ public class PregnancyReport extends SubsetReport {
     }
 
     /** A pregnancy is current when the expected delivery date is not past, or when the
-        woman was recorded pregnant at her last observation. */
+        woman was recorded pregnant at her last observation (with no due date already past). */
     protected void markKeepers(ReportMaker maker) {
         Map lastDate = new HashMap();
         Map pregAtLast = new HashMap();
+        Date today = Utils.getToday();
         for (Iterator i = maker.getDynamicRows().iterator(); i.hasNext();) {
             Map m = (Map) i.next();
             String id = (String) m.get(ReportMaker.INTERNAL_ID_KEY);
@@ -76,7 +77,8 @@ public class PregnancyReport extends SubsetReport {
             if (id == null || date == null) continue;
             Date last = (Date) lastDate.get(id);
             String preg = (String) m.get("pregnant_p");
-            boolean isPreg = General.YES.equals(preg) || "t".equals(preg);
+            Date due = Utils.stringToDate((String) m.get("expected_delivery_date"));
+            boolean isPreg = (General.YES.equals(preg) || "t".equals(preg)) && (due == null || !due.before(today));
             if (last == null || date.after(last)) {
                 lastDate.put(id, date);
                 pregAtLast.put(id, Boolean.valueOf(isPreg));
@@ -84,7 +86,6 @@ public class PregnancyReport extends SubsetReport {
                 pregAtLast.put(id, Boolean.TRUE);
             }
         }
-        Date today = Utils.getToday();
         for (Iterator i = maker.getStaticRows().iterator(); i.hasNext();) {
             Map m = (Map) i.next();
             Date expected = Utils.stringToDate((String) m.get(General.LAST_EXPECTED_DEL_VALUE));
