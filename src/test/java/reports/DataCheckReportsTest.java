@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static reports.FollowUpReportsTest.between;
-import static reports.FollowUpReportsTest.obs;
-import static reports.FollowUpReportsTest.patient;
-import static reports.FollowUpReportsTest.report;
+import static reports.TestSupport.obs;
+import static reports.TestSupport.patient;
+import static reports.TestSupport.report;
 
 import java.io.File;
 

@@ -3,15 +3,11 @@ package reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.obs;
+import static reports.TestSupport.xls;
 
 import java.io.File;
-import java.io.FileInputStream;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.DataFormatter;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -19,24 +15,6 @@ import org.junit.rules.TemporaryFolder;
 /** Main2 reports that write .xls workbooks. */
 public class ExcelReportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The workbook as text: "== sheet" lines, then one line a row with its cells joined by "|". */
-    static String xls(File file) throws Exception {
-        FileInputStream in = new FileInputStream(file);
-        HSSFWorkbook wb = new HSSFWorkbook(in);
-        in.close();
-        DataFormatter f = new DataFormatter();
-        StringBuilder b = new StringBuilder();
-        for (int s = 0; s < wb.getNumberOfSheets(); s++) {
-            Sheet sheet = wb.getSheetAt(s);
-            b.append("== ").append(sheet.getSheetName()).append('\n');
-            for (Row row : sheet) {
-                for (Cell cell : row) b.append(f.formatCellValue(cell)).append('|');
-                b.append('\n');
-            }
-        }
-        return b.toString();
-    }
 
     @Test
     public void iheWritesPdfAndWorkbookForEachSite() throws Exception {
@@ -63,7 +41,7 @@ public class ExcelReportsTest {
                 "acln", "Chef", "acfn", "Eve", "aln", "Agent", "afn", "Cy"},
             {"static", "ID", "3", "fn", "Eric", "ln", "Habimana", "name", "Rwinkwavu", "site_id", "1",
                 "aln", "Agent", "afn", "Bob"},
-            {"dynamic", "ID", "1", "oty", "weight", "edt", "2006-01-15", "res", "60"}});
+            obs("1", "weight", "2006-01-15", "res", "60")});
         TestSupport.main2(dir, "report_type=Accomp Leader Report", "load=" + dump);
         String text = xls(TestSupport.only(dir, ".xls"));
         assertTrue(text, text.contains("== Rwinkwavu\nSite|Accomp. leader. Nom|Accomp. leader. Prenom|"));

@@ -2,11 +2,11 @@ package reports;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.obs;
+import static reports.TestSupport.patient;
+import static reports.TestSupport.report;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,27 +15,6 @@ import org.junit.rules.TemporaryFolder;
 /** Main2 reports that follow patients up against today: lost, last contact, low CD4, weight change. */
 public class FollowUpReportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** A static dump row: a patient at Site1, group 1, born 1980, HIV+, with the status; more key-value pairs win. */
-    static String[] patient(String id, String lastName, String status, String... more) {
-        List r = new ArrayList(Arrays.asList(new String[] {"static", "ID", id, "fn", "Pat" + id, "ln", lastName,
-            "sx", "F", "by", "1980", "name", "Site1", "site_id", "1", "tg", "1", "ts", status, "hivp", "t"}));
-        r.addAll(Arrays.asList(more));
-        return (String[]) r.toArray(new String[0]);
-    }
-
-    /** A dynamic dump row: an observation of the patient, days from today, with its key-value pairs. */
-    static String[] obs(String id, String type, int days, String... more) {
-        List r = new ArrayList(Arrays.asList(new String[] {"dynamic", "ID", id, "oty", type, "edt", TestSupport.day(days)}));
-        r.addAll(Arrays.asList(more));
-        return (String[]) r.toArray(new String[0]);
-    }
-
-    /** Runs Main2 with the report on the dump in dir; returns the PDF's text with white space made single spaces. */
-    static String report(File dir, String type, File load) throws Exception {
-        TestSupport.main2(dir, "report_type=" + type, "load=" + load);
-        return TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
-    }
 
     /** The text from the first "from" up to the next "to" (or the end). */
     static String between(String text, String from, String to) {

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -15,9 +13,7 @@ public class Main2PatientSheetsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private String run(String report) throws Exception {
-        File dir = tmp.getRoot();
-        TestSupport.main2(dir, "report_type=" + report, "load=" + TestSupport.SAMPLE);
-        return TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        return TestSupport.report(tmp.getRoot(), report, TestSupport.SAMPLE);
     }
 
     @Test

@@ -35,8 +35,7 @@ public class Main2SettingsTest {
     /** The "Overview by site" row of the site in a Short Report written by Main2 with the program. */
     private String shortRow(String program, String site) throws Exception {
         File dir = tmp.newFolder(program);
-        TestSupport.main2(dir, "report_type=Short Report", LOAD, "program=" + program);
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.report(dir, "Short Report", TestSupport.SAMPLE, "program=" + program);
         assertTrue(text, text.contains("Short report"));
         Matcher m = Pattern.compile(site + " ([.0-9() %]+?) (?=[A-Z])").matcher(text);
         assertTrue(text, m.find());
@@ -112,20 +111,13 @@ public class Main2SettingsTest {
         File dir = tmp.getRoot();
         String[] common = {"sx", "M", "by", "1980", "name", "Rwinkwavu", "site_id", "1", "tg", "1", "ts", "active_arvs"};
         String[][] rows = {
-            row(new String[] {"static", "ID", "1", "fn", "Jean", "ln", "Mugabo"}, common),
-            row(new String[] {"static", "ID", "2", "fn", "Testperson", "ln", "Uwase"}, common),
-            row(new String[] {"static", "ID", "3", "fn", "Eric", "ln", "Ontest"}, common),
-            row(new String[] {"static", "ID", "4", "fn", "Marie", "ln", "Habimana"}, common)};
+            TestSupport.row(new String[] {"static", "ID", "1", "fn", "Jean", "ln", "Mugabo"}, common),
+            TestSupport.row(new String[] {"static", "ID", "2", "fn", "Testperson", "ln", "Uwase"}, common),
+            TestSupport.row(new String[] {"static", "ID", "3", "fn", "Eric", "ln", "Ontest"}, common),
+            TestSupport.row(new String[] {"static", "ID", "4", "fn", "Marie", "ln", "Habimana"}, common)};
         File dump = TestSupport.dump(new File(dir, "test.tab"), rows);
         TestSupport.main2(dir, SUMMARY, "load=" + dump);
         assertEquals("MUGABO Jean, Rwinkwavu;HABIMANA Marie, Rwinkwavu;", listed(TestSupport.pdfText(dir, ".pdf")));
-    }
-
-    private static String[] row(String[] a, String[] b) {
-        String[] r = new String[a.length + b.length];
-        System.arraycopy(a, 0, r, 0, a.length);
-        System.arraycopy(b, 0, r, a.length, b.length);
-        return r;
     }
 
     @Test

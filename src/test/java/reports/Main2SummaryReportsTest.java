@@ -3,8 +3,6 @@ package reports;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,18 +11,13 @@ import org.junit.rules.TemporaryFolder;
 public class Main2SummaryReportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private String run(String... args) throws Exception {
-        File dir = tmp.getRoot();
-        String[] all = new String[args.length + 1];
-        System.arraycopy(args, 0, all, 1, args.length);
-        all[0] = "load=" + TestSupport.SAMPLE;
-        TestSupport.main2(dir, all);
-        return TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+    private String run(String type, String... more) throws Exception {
+        return TestSupport.report(tmp.getRoot(), type, TestSupport.SAMPLE, more);
     }
 
     @Test
     public void camwraReportCountsEveryoneEverOnArvsAndCurrentRegimens() throws Exception {
-        String text = run("report_type=CamwraReport");
+        String text = run("CamwraReport");
         assertTrue(text, text.contains("All sites: overview (includes all patients, active or not)"));
         assertTrue(text, text.contains("on Arvs 10 . 10"));
         // regimens of those still in the program: Paul's AZT/3TC/NVP (transferred out) is not counted
@@ -35,14 +28,14 @@ public class Main2SummaryReportsTest {
 
     @Test
     public void accompReportCountsDistinctAccompagnateursPerSite() throws Exception {
-        String text = run("report_type=Accomp Report");
+        String text = run("Accomp Report");
         assertTrue(text, text.contains("Kirehe 3 3 3 3 3 3 3 3 3 3"));
         assertTrue(text, text.contains("Total 6 6 6 6 6 6 6 6 6 6"));
     }
 
     @Test
     public void longReportTabulatesArvPatientsByStatusAndSite() throws Exception {
-        String text = run("report_type=Long Report");
+        String text = run("Long Report");
         assertTrue(text, text.contains("Rwinkwavu 3 . 1 1 . 5"));
         assertTrue(text, text.contains("Kirehe 4 . . . 1 5"));
         assertTrue(text, text.contains("T22: Current ARV regimens for Kirehe"));
@@ -50,7 +43,7 @@ public class Main2SummaryReportsTest {
 
     @Test
     public void cohortReportKeepsOnlyPatientsWhoStartedArvsInThePeriod() throws Exception {
-        String text = run("report_type=Cohort Report", "start_report=2005-01-01", "end_report=2005-12-31");
+        String text = run("Cohort Report", "start_report=2005-01-01", "end_report=2005-12-31");
         // started in 2005 and still in: Jean, Eric (D4T/3TC/NVP), Marie (AZT/3TC/EFV), Claude
         assertTrue(text, text.contains("D4T/3TC/NVP (1.00 Co, 2/j) 2"));
         assertTrue(text, text.contains("AZT/3TC/EFV (1.00 Co, 2/j) 1"));

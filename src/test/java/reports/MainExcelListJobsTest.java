@@ -64,7 +64,7 @@ public class MainExcelListJobsTest {
             "Agent\tRwinkwavu\tKAMALI\tRose\t400\t#2006-04-01",
             "Agent\tRwinkwavu\tMUGABO\tClaire");
         TestSupport.run(dir, "reports.Main", "compare-pmtct");
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.squeezed(dir, ".pdf");
         // the EMR side holds only the PMTCT groups: MUGABO (group 1) counts as missing from the EMR
         String missing = text.substring(text.indexOf("In EMR but not Excel"), text.indexOf("Differences for"));
         assertTrue(text, missing.contains("KAMALI Rose"));
@@ -88,7 +88,7 @@ public class MainExcelListJobsTest {
             "Rwinkwavu\t1\tHABIMANA\tEric\t2000",
             "Rwinkwavu\t1\tKEZA\tAline\t2002");
         TestSupport.run(dir, "reports.Main", "compare-peds");
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.squeezed(dir, ".pdf");
         // the EMR side holds children under 15 and the Pedi groups; MUGABO, an adult in group 1, is left out
         String missing = text.substring(text.indexOf("In EMR but not Excel"), text.indexOf("Differences for"));
         assertTrue(text, missing.contains("1 KEZA Aline Rwinkwavu Pedi 1"));
@@ -113,7 +113,7 @@ public class MainExcelListJobsTest {
         assertTrue(out, out.contains("Missing from EMR\n\"KAMALI\",\"Rose\",\n\"NSHUTI\",\"Pacifique\",\n"));
         assertTrue(out, out.contains("HABIMANA Eric  (id=1)\n   Age: [excel="));
         // the TB report (c:\java\test\tb.DATE.pdf) lists the spreadsheet's patients with a TB start date
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.squeezed(dir, ".pdf");
         assertTrue(text, text.contains("HABIMANA Eric"));
         assertTrue(text, text.contains("2006-02-01"));
         assertFalse(text, text.contains("KAMALI"));
@@ -151,7 +151,7 @@ public class MainExcelListJobsTest {
             "Noms\tPr\u00e9noms\tANoms\tAPr\u00e9noms",
             "KAMALI\tRose\tAGENT\tA");
         TestSupport.run(dir, "reports.Main", "victor");
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.squeezed(dir, ".pdf");
         assertTrue(text, text.contains("Rwinkwavu 1 In EMR but not Excel MUGABO Jean In Excel"));
         assertTrue(text, text.contains("Rwinkwavu 2 In EMR but not Excel UWASE Marie In Excel"));
         assertFalse(text, text.contains("NKURUNZIZA"));

@@ -3,13 +3,13 @@ package reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static reports.TestSupport.obs;
+import static reports.TestSupport.row;
+import static reports.TestSupport.squeezed;
+
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileWriter;
 
-import org.apache.poi.hssf.usermodel.HSSFRow;
-import org.apache.poi.hssf.usermodel.HSSFSheet;
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,16 +27,11 @@ public class MainFixedFileJobsTest {
         w.close();
     }
 
-    /** The cells of the row that starts with the label in the named sheet, joined by spaces. */
-    private static String row(HSSFWorkbook wb, String sheetName, String label) {
-        HSSFSheet sheet = wb.getSheet(sheetName);
-        for (int r = 0; r <= sheet.getLastRowNum(); r++) {
-            HSSFRow row = sheet.getRow(r);
-            if (row == null || row.getCell(0) == null || !label.equals(row.getCell(0).toString())) continue;
-            String s = label;
-            for (int c = 1; c < row.getLastCellNum(); c++) s += " " + row.getCell(c);
-            return s;
-        }
+    /** The cells of the row that starts with the label in the named sheet of the workbook text (TestSupport.xls), joined by spaces. */
+    private static String sheetRow(String xls, String sheetName, String label) {
+        String[] lines = xls.substring(xls.indexOf("== " + sheetName + "\n")).split("\n");
+        for (int i = 1; i < lines.length && !lines[i].startsWith("== "); i++)
+            if (lines[i].startsWith(label + "|")) return lines[i].substring(0, lines[i].length() - 1).replace('|', ' ');
         return null;
     }
 
@@ -57,7 +52,7 @@ public class MainFixedFileJobsTest {
             patient("3", "Grace", "MUHOZA", "Kirehe", "2"),
         });
         TestSupport.run(dir, "reports.Main", "compare");
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = squeezed(dir, ".pdf");
         assertTrue(text, text.contains("Rwinkwavu Kirehe TOTAL"));
         assertTrue(text, text.contains("added person . 1 1"));
         assertTrue(text, text.contains("deleted person 1 . 1"));
@@ -69,21 +64,16 @@ public class MainFixedFileJobsTest {
         File dir = tmp.getRoot();
         TestSupport.dump(new File(dir, "c:\\java\\data\\haiti.2006.01.19.tabx"), new String[][] {
             {"static", "ID", "1", "fn", "Jean", "ln", "PIERRE", "name", "Cange"},
-            {"dynamic", "ID", "1", "oty", "weight", "edt", "2005-03-01", "res", "60"},
-            {"dynamic", "ID", "1", "oty", "weight", "edt", "2005-04-01", "res", "61"},
-            {"dynamic", "ID", "1", "oty", "cd4", "edt", "2005-03-01", "res", "300"},
+            obs("1", "weight", "2005-03-01", "res", "60"), obs("1", "weight", "2005-04-01", "res", "61"),
+            obs("1", "cd4", "2005-03-01", "res", "300"),
         });
         String[] dst = {"static", "ID", "5", "oty", "drugResistance", "test_name", "T1", "drug_name", "INH02-baja",
             "res", "resistant", "method", "Proporciones"};
-        String[] rif = dst.clone(), t2 = dst.clone(), t2rif = dst.clone();
-        rif[8] = "RIF";
-        t2[2] = t2rif[2] = "6";
-        t2[6] = t2rif[6] = "T2";
-        t2rif[8] = "RIF";
-        t2rif[10] = "sensitive";
+        String[] rif = row(dst, "drug_name", "RIF"), t2 = row(dst, "ID", "6", "test_name", "T2");
+        String[] t2rif = row(t2, "drug_name", "RIF", "res", "sensitive");
         TestSupport.dump(new File(dir, "c:\\java\\data\\rwanda.2006.01.31.tab"), new String[][] {dst, rif, t2, t2rif});
         TestSupport.run(dir, "reports.Main", "multi");
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = squeezed(dir, ".pdf");
         assertTrue(text, text.contains("1.foo Number (percentage) weight 2 (66.7%) cd4 1 (33.3%) Total 3 (100.0%)"));
         assertTrue(text, text.contains("2.foo Proporciones r???r?: MDR menos pan-resistente 1 (50.0%)"));
         assertTrue(text, text.contains("r???s?: Otras resistencias 1 (50.0%) Total 2 (100.0%)"));
@@ -99,13 +89,13 @@ public class MainFixedFileJobsTest {
             + "Turbo\t3\t1/1/2000\tM\tK-3\tSTART DRUGS\t1/1/2007\tnone\t1/1/2007\n");
         TestSupport.run(dir, "reports.Main", "kenya");
         // the report period is 2005-10-01 to 2006-09-30; Turbo's boy starts ARVs after it
-        HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(TestSupport.only(new File(dir, "c:\\java\\test\\"), ".xls")));
-        assertEquals("Eldoret 0 1 0 0 0 0 0 0", row(wb, "New on ARVs", "Eldoret"));
-        assertEquals("Eldoret 0 1 0 0 1 0 0 0", row(wb, "Cumulative on ARVs", "Eldoret"));
-        assertEquals("Turbo 0 0 0 0 0 0 0 0", row(wb, "Cumulative on ARVs", "Turbo"));
-        assertEquals("Eldoret 0 1 0 0 1 0 0 0", row(wb, "Current on ARVs", "Eldoret"));
-        assertEquals("Turbo 0 0 0 0 0 0 0 0", row(wb, "Current on ARVs", "Turbo"));
-        assertEquals("Eldoret 0 1 0", row(wb, "TB Treatment during period", "Eldoret"));
+        String wb = TestSupport.xls(TestSupport.only(new File(dir, "c:\\java\\test\\"), ".xls"));
+        assertEquals("Eldoret 0 1 0 0 0 0 0 0", sheetRow(wb, "New on ARVs", "Eldoret"));
+        assertEquals("Eldoret 0 1 0 0 1 0 0 0", sheetRow(wb, "Cumulative on ARVs", "Eldoret"));
+        assertEquals("Turbo 0 0 0 0 0 0 0 0", sheetRow(wb, "Cumulative on ARVs", "Turbo"));
+        assertEquals("Eldoret 0 1 0 0 1 0 0 0", sheetRow(wb, "Current on ARVs", "Eldoret"));
+        assertEquals("Turbo 0 0 0 0 0 0 0 0", sheetRow(wb, "Current on ARVs", "Turbo"));
+        assertEquals("Eldoret 0 1 0", sheetRow(wb, "TB Treatment during period", "Eldoret"));
     }
 
     @Test
@@ -122,7 +112,7 @@ public class MainFixedFileJobsTest {
             + "T4\tMUKAMANA\tAlice\t1975\tF\tRwinkwavu\tBisanze\t7\t600\tRos\t2006-11-05\n");
         TestSupport.run(dir, "reports.CD4BacklogReport");
         // by who entered them: the number of entries and those with an EMR ID
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = squeezed(dir, ".pdf");
         assertTrue(text, text.contains("Number In EMR Lab 2 1 Em 1 . Ros 1 1 Total 4 2"));
     }
 }

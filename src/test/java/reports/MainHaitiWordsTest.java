@@ -3,6 +3,8 @@ package reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.obs;
+import static reports.TestSupport.squeezed;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -21,25 +23,13 @@ public class MainHaitiWordsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private static String[] patient(String id, String ln, String sex, String by, String site, String siteId, String ts) {
-        return new String[] {"static", "ID", id, "pih_id", "H00" + id, "fn", "F" + id, "ln", ln, "sx", sex, "by", by,
-                             "name", site, "site_id", siteId, "tg", "1", "ts", ts, "hivp", "t"};
-    }
-
-    private static String[] obs(String id, String type, String date, String key, String value) {
-        return new String[] {"dynamic", "ID", id, "oty", type, "edt", date, key, value};
+        return TestSupport.patient(id, ln, ts, "pih_id", "H00" + id, "fn", "F" + id, "sx", sex, "by", by,
+                                   "name", site, "site_id", siteId);
     }
 
     private String run(String[][] rows, String... words) throws Exception {
         File dir = tmp.getRoot();
-        File dump = TestSupport.dump(new File(dir, "haiti.tab"), rows);
-        String[] args = new String[words.length + 4];
-        args[0] = "-load"; args[1] = dump.getPath(); args[2] = "-directory"; args[3] = dir.getPath();
-        System.arraycopy(words, 0, args, 4, words.length);
-        return TestSupport.run(dir, "reports.Main", args);
-    }
-
-    private static String squeezed(File pdf) throws Exception {
-        return TestSupport.pdfText(pdf).replaceAll("\\s+", " ");
+        return TestSupport.main(dir, TestSupport.dump(new File(dir, "haiti.tab"), rows), words);
     }
 
     private static String after(String text, String regex) {
@@ -61,7 +51,7 @@ public class MainHaitiWordsTest {
             obs("4", "arv", "2006-08-01", "arv", "D4T/3TC/NVP"),
         }, "haiti", "-fromDate", "2006-01-01", "-toDate", "2006-06-30", "sapr");
         assertTrue(out, out.contains("Removed 1 of 4 static rows with constraint excluded site"));
-        String text = squeezed(TestSupport.only(tmp.getRoot(), "2006-01-01_TO_2006-06-30.pdf"));
+        String text = squeezed(tmp.getRoot(), "2006-01-01_TO_2006-06-30.pdf");
         assertEquals(text, "1", after(text, "Initiated ARVs during period \\[2\\].*? All (\\S+)"));
         assertEquals(text, "2", after(text, "Initiated ARVs by end of period \\[3\\].*? All (\\S+)"));
     }
@@ -79,9 +69,9 @@ public class MainHaitiWordsTest {
             obs("1", "weight", "2026-02-01", "res", "60"), obs("2", "weight", "2026-02-01", "res", "60"),
             obs("3", "weight", "2026-02-01", "res", "60"),
         }, "haiti", "exception-site");
-        String cange = squeezed(TestSupport.only(tmp.getRoot(), "exceptions.Cange." + TestSupport.day(0).replace('-', '.') + ".pdf"));
+        String cange = squeezed(tmp.getRoot(), "exceptions.Cange." + TestSupport.day(0).replace('-', '.') + ".pdf");
         assertTrue(cange, cange.contains("Cange 1 . Total 1 .") && cange.contains("JOSEPH"));
-        String hinche = squeezed(TestSupport.only(tmp.getRoot(), "exceptions.Hinche." + TestSupport.day(0).replace('-', '.') + ".pdf"));
+        String hinche = squeezed(tmp.getRoot(), "exceptions.Hinche." + TestSupport.day(0).replace('-', '.') + ".pdf");
         assertTrue(hinche, hinche.contains("Hinche . 1 Total . 1") && hinche.contains("PIERRE"));
         assertFalse(hinche, hinche.contains("MICHEL"));
     }
@@ -106,8 +96,8 @@ public class MainHaitiWordsTest {
     @Test
     public void pepfarCountsCurrentArvPatientsForTheLastQuarter() throws Exception {
         File dir = tmp.getRoot();
-        TestSupport.run(dir, "reports.Main", "-load", TestSupport.SAMPLE.getPath(), "-directory", dir.getPath(), "pepfar");
-        String text = squeezed(TestSupport.only(dir, ".pdf"));
+        TestSupport.main(dir, TestSupport.SAMPLE, "pepfar");
+        String text = squeezed(dir, ".pdf");
         Calendar c = Calendar.getInstance();
         c.set(Calendar.DAY_OF_MONTH, 1);
         c.set(Calendar.MONTH, c.get(Calendar.MONTH) / 3 * 3);

@@ -19,8 +19,8 @@ public class MainIdWordsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private static String[] patient(String id, String site) {
-        return new String[] {"static", "ID", id, "fn", "N" + id, "ln", "Patient" + id, "sx", "M", "by", "1980",
-            "name", site, "site_id", "9", "tg", "1", "ts", "active_arvs", "tid", "2006-01-01", "hivp", "t"};
+        return TestSupport.patient(id, "Patient" + id, "active_arvs", "fn", "N" + id, "sx", "M", "name", site, "site_id", "9",
+            "tid", "2006-01-01");
     }
 
     @Test
@@ -29,7 +29,7 @@ public class MainIdWordsTest {
         File load = TestSupport.dump(new File(dir, "load.tab"), new String[][] {
             patient("3", "Kirehe"), patient("21", "Rukira"), patient("5", "Kirehe"), patient("7", "Rwinkwavu"),
             patient("8", "Nyarubuye")});
-        String out = TestSupport.run(dir, "reports.Main", "-load", load.getPath(), "-directory", dir.getPath(), "assign");
+        String out = TestSupport.main(dir, load, "assign");
         List lines = new ArrayList();
         Matcher m = Pattern.compile("(?m)^(\\d+),(\\w+),(\\d+)$").matcher(out);
         while (m.find()) {
@@ -54,7 +54,7 @@ public class MainIdWordsTest {
     @Test
     public void veraWritesAThousandFormulaFeedingIdsWithCheckDigits() throws Exception {
         File dir = tmp.getRoot();
-        TestSupport.run(dir, "reports.Main", "-load", TestSupport.SAMPLE.getPath(), "-directory", dir.getPath(), "vera");
+        TestSupport.main(dir, TestSupport.SAMPLE, "vera");
         String text = TestSupport.pdfText(new File(dir, "formulaIDs.pdf"));
         List ids = new ArrayList();
         Matcher m = Pattern.compile("F(\\d{6})").matcher(text);
@@ -73,7 +73,7 @@ public class MainIdWordsTest {
         File dir = tmp.getRoot();
         // arvtest runs before -directory is read: the sheet goes to Main's default directory,
         // "c:\java\test\" (on Linux part of a file name in the working directory), and the run ends there
-        TestSupport.run(dir, "reports.Main", "-load", TestSupport.SAMPLE.getPath(), "-directory", dir.getPath(), "arvtest", "short");
+        TestSupport.main(dir, TestSupport.SAMPLE, "arvtest", "short");
         String date = TestSupport.day(0).replace('-', '.');
         String text = TestSupport.pdfText(dir, "consult." + date + ".pdf");
         assertTrue(text, text.contains("SF foo Consultation"));
@@ -91,11 +91,10 @@ public class MainIdWordsTest {
             rows.add(test("1", "T1", drugs[i], i < 2 ? "resistant" : "sensitive", "Proporciones"));
             rows.add(test("2", "T2", drugs[i], "sensitive", "Bactec"));
         }
-        rows.add(new String[] {"static", "ID", "4", "fn", "Rosa", "ln", "Flores", "name", "Lima", "oty", "drugResistance",
-            "test_name", "T4", "drug_name", "RIF", "res", "pending", "method", "Bactec", "sample_status", "non viable"});
+        rows.add(TestSupport.row(test("4", "T4", "RIF", "pending", "Bactec"), "fn", "Rosa", "ln", "Flores", "sample_status", "non viable"));
         TestSupport.dump(new File(dir, "c:\\java\\data\\peru.2007.01.24.tab"), (String[][]) rows.toArray(new String[0][]));
         TestSupport.run(dir, "reports.Main", "-directory", dir.getPath(), "dst");
-        String text = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.squeezed(dir, ".pdf");
         // the drug letters in order INH low, INH high, SM, EMB, RIF, PZA; then the group; counts by method
         assertTrue(text, text.contains("Bactec Proporciones"));
         assertTrue(text, text.contains("r?ssrs: MDR menos pan-resistente . 1 (100.0%)"));

@@ -3,18 +3,14 @@ package reports;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.obs;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.poi.hssf.usermodel.HSSFWorkbook;
-import org.apache.poi.ss.usermodel.Cell;
-import org.apache.poi.ss.usermodel.Row;
-import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -24,8 +20,7 @@ public class MainListWordsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private String main(File load, String word) throws Exception {
-        File dir = tmp.getRoot();
-        return TestSupport.run(dir, "reports.Main", "-load", load.getPath(), "-directory", dir.getPath(), word);
+        return TestSupport.main(tmp.getRoot(), load, word);
     }
 
     /** The sample dump followed by the extra rows. */
@@ -39,29 +34,22 @@ public class MainListWordsTest {
     }
 
     private static String[] onArvs(String id, String site, String tg, String start) {
-        return new String[] {"static", "ID", id, "fn", "N" + id, "ln", "Patient" + id, "sx", "F", "by", "1980",
-            "name", site, "site_id", "2", "tg", tg, "ts", "active_arvs", "tid", start, "hivp", "t"};
+        return TestSupport.patient(id, "Patient" + id, "active_arvs", "fn", "N" + id, "name", site, "site_id", "2", "tg", tg,
+            "tid", start);
     }
 
-    private static String[] arv(String id, String date) {
-        return new String[] {"dynamic", "ID", id, "oty", "arv", "edt", date, "arv", "AZT/3TC/NVP", "ddd", "2", "ddd_quotient", "2"};
+    private static String[] arv(String id, int days) {
+        return obs(id, "arv", days, "arv", "AZT/3TC/NVP", "ddd", "2", "ddd_quotient", "2");
     }
 
-    private static String[] cd4(String id, String date, String res) {
-        return new String[] {"dynamic", "ID", id, "oty", "cd4", "edt", date, "res", res};
-    }
-
-    /** Each row of each sheet as "sheet: cell|cell|...", header rows included. */
+    /** Each row of each sheet of the workbook text (TestSupport.xls) as "sheet:cell|cell|...", header rows included. */
     private static List xlsRows(File xls) throws Exception {
-        HSSFWorkbook wb = new HSSFWorkbook(new FileInputStream(xls));
+        String[] lines = TestSupport.xls(xls).split("\n", -1);
         List rows = new ArrayList();
-        for (int s = 0; s < wb.getNumberOfSheets(); s++) {
-            Sheet sheet = wb.getSheetAt(s);
-            for (Iterator r = sheet.iterator(); r.hasNext();) {
-                String line = sheet.getSheetName() + ":";
-                for (Iterator c = ((Row) r.next()).iterator(); c.hasNext();) line += ((Cell) c.next()).toString() + "|";
-                rows.add(line);
-            }
+        String sheet = null;
+        for (int i = 0; i < lines.length - 1; i++) {
+            if (lines[i].startsWith("== ")) sheet = lines[i].substring(3);
+            else rows.add(sheet + ":" + lines[i]);
         }
         return rows;
     }
@@ -103,10 +91,10 @@ public class MainListWordsTest {
     @Test
     public void oscarListsAdultsOnArvsEnrolledInTheFirstGroupsOr2006() throws Exception {
         String[][] extra = {
-            onArvs("13", "Kirehe", "12", TestSupport.day(-200)), arv("13", TestSupport.day(-200)),
-            cd4("13", TestSupport.day(-200), "101"), cd4("13", TestSupport.day(-10), "301"),
-            onArvs("14", "Kirehe", "5", TestSupport.day(-200)), arv("14", TestSupport.day(-200)),
-            cd4("14", TestSupport.day(-200), "111"), cd4("14", TestSupport.day(-10), "331"),
+            onArvs("13", "Kirehe", "12", TestSupport.day(-200)), arv("13", -200),
+            obs("13", "cd4", -200, "res", "101"), obs("13", "cd4", -10, "res", "301"),
+            onArvs("14", "Kirehe", "5", TestSupport.day(-200)), arv("14", -200),
+            obs("14", "cd4", -200, "res", "111"), obs("14", "cd4", -10, "res", "331"),
         };
         main(sampleWith(extra), "oscar");
         List rows = xlsRows(TestSupport.only(tmp.getRoot(), ".xls"));
@@ -134,8 +122,8 @@ public class MainListWordsTest {
     @Test
     public void ednaListsPatientsOnArvsForMoreThanAMonth() throws Exception {
         String[][] extra = {
-            onArvs("13", "Kirehe", "12", TestSupport.day(-10)), arv("13", TestSupport.day(-10)),
-            onArvs("14", "Kirehe", "12", TestSupport.day(-60)), arv("14", TestSupport.day(-60)),
+            onArvs("13", "Kirehe", "12", TestSupport.day(-10)), arv("13", -10),
+            onArvs("14", "Kirehe", "12", TestSupport.day(-60)), arv("14", -60),
         };
         main(sampleWith(extra), "edna");
         String rows = xlsRows(TestSupport.only(tmp.getRoot(), ".xls")).toString();
@@ -179,9 +167,8 @@ public class MainListWordsTest {
     @Test
     public void hilde2GoesThroughTheSitesAndCountsPmtctPatients() throws Exception {
         String[][] extra = {
-            {"dynamic", "ID", "1", "oty", "group", "edt", "2006-01-15", "res", "PMTCT"},
-            {"dynamic", "ID", "1", "oty", "group", "edt", "2006-02-15", "res", "PMTCT"},
-            {"dynamic", "ID", "8", "oty", "group", "edt", "2026-09-01", "res", "pmtct-b"},
+            obs("1", "group", "2006-01-15", "res", "PMTCT"), obs("1", "group", "2006-02-15", "res", "PMTCT"),
+            obs("8", "group", "2026-09-01", "res", "pmtct-b"),
         };
         String out = main(sampleWith(extra), "hilde2");
         assertTrue(out, out.contains("sites: [Rwinkwavu, Kirehe]"));

@@ -15,14 +15,13 @@ public class MainPatientWordsTest {
 
     /** Runs Main with the word on the dump; returns what it printed. */
     private String run(File dump, String word) throws Exception {
-        File dir = tmp.getRoot();
-        return TestSupport.run(dir, "reports.Main", "-load", dump.getPath(), "-directory", dir.getPath(), word);
+        return TestSupport.main(tmp.getRoot(), dump, word);
     }
 
     /** Runs the word on the sample; returns the text (spaces squeezed) of the one PDF written. */
     private String sampleText(String word) throws Exception {
         run(TestSupport.SAMPLE, word);
-        return TestSupport.pdfText(tmp.getRoot(), ".pdf").replaceAll("\\s+", " ");
+        return TestSupport.squeezed(tmp.getRoot(), ".pdf");
     }
 
     @Test
@@ -88,7 +87,7 @@ public class MainPatientWordsTest {
             {"dynamic", "ID", "3", "oty", "weight", "edt", "2026-11-01", "res", "50"},
         });
         run(dump, "hivneg");
-        String text = TestSupport.pdfText(tmp.getRoot(), ".pdf").replaceAll("\\s+", " ");
+        String text = TestSupport.squeezed(tmp.getRoot(), ".pdf");
         assertTrue(text, text.contains("N001 JOSEPH Rose F") && text.contains("2026-11-01 negatif") && text.contains("N003 MICHEL Anne"));
         assertFalse(text, text.contains("N002") || text.contains("N004"));
     }

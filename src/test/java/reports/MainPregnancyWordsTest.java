@@ -30,7 +30,7 @@ public class MainPregnancyWordsTest {
             {"dynamic", "ID", "3", "oty", "pregnancy", "edt", day(-20), "pregnant_p", "t", "expected_delivery_date", day(160)},
             {"dynamic", "ID", "4", "oty", "arv", "edt", day(-60), "arv", "AZT", "ddd", "2", "pmt_p", "y"},
         });
-        TestSupport.run(dir, "reports.Main", "-load", dump.getPath(), "-directory", dir.getPath(), word);
+        TestSupport.main(dir, dump, word);
         return dir;
     }
 

@@ -15,12 +15,11 @@ public class MainRowFiltersTest {
 
     private String marlow(String... filters) throws Exception {
         File dir = tmp.newFolder();
-        String[] args = new String[filters.length + 5];
-        args[0] = "-load"; args[1] = TestSupport.SAMPLE.getPath(); args[2] = "-directory"; args[3] = dir.getPath();
-        args[4] = "marlow";
-        System.arraycopy(filters, 0, args, 5, filters.length);
-        TestSupport.run(dir, "reports.Main", args);
-        return TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        String[] words = new String[filters.length + 1];
+        words[0] = "marlow";
+        System.arraycopy(filters, 0, words, 1, filters.length);
+        TestSupport.main(dir, TestSupport.SAMPLE, words);
+        return TestSupport.squeezed(dir, ".pdf");
     }
 
     @Test

@@ -14,13 +14,7 @@ public class PeriodReportsTest {
 
     /** Runs Main2 on the sample with the report type and arguments; the PDF text, whitespace squeezed. */
     private String run(String type, String... more) throws Exception {
-        File dir = tmp.newFolder();
-        String[] args = new String[more.length + 2];
-        args[0] = "report_type=" + type;
-        args[1] = "load=" + TestSupport.SAMPLE;
-        System.arraycopy(more, 0, args, 2, more.length);
-        TestSupport.main2(dir, args);
-        return TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+        return TestSupport.report(tmp.newFolder(), type, TestSupport.SAMPLE, more);
     }
 
     @Test
@@ -84,7 +78,7 @@ public class PeriodReportsTest {
         String current = null, ever = null;
         File[] files = dir.listFiles();
         for (int i = 0; i < files.length; i++) {
-            String t = TestSupport.pdfText(files[i]).replaceAll("\\s+", " ");
+            String t = TestSupport.squeezed(files[i]);
             if (files[i].getName().startsWith("ITECH.current.")) current = t;
             if (files[i].getName().startsWith("ITECH.ever.")) ever = t;
         }

@@ -2,6 +2,8 @@ package reports;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.day;
+import static reports.TestSupport.obs;
 
 import java.io.File;
 
@@ -14,8 +16,7 @@ public class PregnancyReportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     private static String[] woman(String id, String last) {
-        return new String[] {"static", "ID", id, "fn", "F" + id, "ln", last, "sx", "F", "by", "1985",
-                             "name", "Kirehe", "site_id", "2", "tg", "5", "ts", "active_arvs", "hivp", "t"};
+        return TestSupport.patient(id, last, "active_arvs", "fn", "F" + id, "by", "1985", "name", "Kirehe", "site_id", "2", "tg", "5");
     }
 
     // Kayitesi is pregnant now, Mutesi was pregnant in 2006 only, Uwera never was, Ishimwe is on PMTCT ARVs.
@@ -23,13 +24,10 @@ public class PregnancyReportsTest {
         File dir = tmp.newFolder();
         File dump = TestSupport.dump(new File(dir, "preg.tab"), new String[][] {
             woman("1", "Kayitesi"), woman("2", "Mutesi"), woman("3", "Uwera"), woman("4", "Ishimwe"),
-            {"dynamic", "ID", "1", "oty", "preg", "edt", TestSupport.day(-30), "pregnant_p", "t",
-             "expected_delivery_date", TestSupport.day(120)},
-            {"dynamic", "ID", "2", "oty", "preg", "edt", "2006-03-01", "pregnant_p", "y",
-             "expected_delivery_date", "2006-09-01"},
-            {"dynamic", "ID", "2", "oty", "weight", "edt", TestSupport.day(-10), "res", "60"},
-            {"dynamic", "ID", "3", "oty", "weight", "edt", TestSupport.day(-10), "res", "55"},
-            {"dynamic", "ID", "4", "oty", "arv", "edt", TestSupport.day(-60), "arv", "AZT", "pmt_p", "y"},
+            obs("1", "preg", -30, "pregnant_p", "t", "expected_delivery_date", day(120)),
+            obs("2", "preg", "2006-03-01", "pregnant_p", "y", "expected_delivery_date", "2006-09-01"),
+            obs("2", "weight", -10, "res", "60"), obs("3", "weight", -10, "res", "55"),
+            obs("4", "arv", -60, "arv", "AZT", "pmt_p", "y"),
         });
         TestSupport.main2(dir, "report_type=" + reportType, "load=" + dump);
         return TestSupport.pdfText(dir, ".pdf").toUpperCase();

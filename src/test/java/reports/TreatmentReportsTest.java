@@ -1,6 +1,8 @@
 package reports;
 
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.obs;
+import static reports.TestSupport.row;
 
 import java.io.File;
 
@@ -12,14 +14,14 @@ import org.junit.rules.TemporaryFolder;
 public class TreatmentReportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String[] rw(String id, String sx, String by, String ts) {
-        return new String[] {"static", "ID", id, "fn", "F" + id, "ln", "L" + id, "name", "Rwinkwavu", "site_id", "1",
-            "hivp", "t", "sx", sx, "by", by, "ts", ts};
+    private static String[] rw(String id, String sx, String by, String ts, String... more) {
+        return row(new String[] {"static", "ID", id, "fn", "F" + id, "ln", "L" + id, "name", "Rwinkwavu", "site_id", "1",
+            "hivp", "t", "sx", sx, "by", by, "ts", ts}, more);
     }
 
     private static String[] arv(String id, String start, String stop) {
-        return stop == null ? new String[] {"dynamic", "ID", id, "oty", "arv", "edt", start, "arv", "D4T/3TC/NVP"}
-            : new String[] {"dynamic", "ID", id, "oty", "arv", "edt", start, "arv", "D4T/3TC/NVP", "stop_date", stop};
+        String[] arv = obs(id, "arv", start, "arv", "D4T/3TC/NVP");
+        return stop == null ? arv : row(arv, "stop_date", stop);
     }
 
     /** Rwinkwavu: 1 on ARVs (following), 2 stopped, 3 died, 4 transferred, 5 defaulted, 6 never started,
@@ -28,24 +30,19 @@ public class TreatmentReportsTest {
         File dir = tmp.newFolder();
         File dump = TestSupport.dump(new File(dir, "d.tab"), new String[][] {
             rw("1", "M", "1970", "following"), rw("2", "F", "1980", "active_arvs"),
-            {"static", "ID", "3", "fn", "F3", "ln", "L3", "name", "Rwinkwavu", "site_id", "1", "hivp", "t", "sx", "M",
-                "by", "1975", "ts", "died", "hdp", "t", "ddt", "2006-05-01"},
+            rw("3", "M", "1975", "died", "hdp", "t", "ddt", "2006-05-01"),
             rw("4", "M", "1965", "transferred_out"), rw("5", "F", "1985", "PATIENT DEFAULTED"),
             rw("6", "F", "1990", "following"), rw("7", "M", "2000", "active_arvs"), rw("8", "F", "1982", "active_arvs"),
-            {"static", "ID", "9", "fn", "F9", "ln", "L9", "name", "Kirehe", "site_id", "2", "hivp", "t", "sx", "F",
-                "by", "1970", "ts", "active_arvs"},
+            rw("9", "F", "1970", "active_arvs", "name", "Kirehe", "site_id", "2"),
             arv("1", "2005-07-01", null), arv("2", "2005-08-01", "2006-06-01"), arv("3", "2005-09-01", "2006-05-01"),
             arv("4", "2005-10-01", "2006-07-01"), arv("5", "2005-11-01", "2006-08-01"), arv("7", "2006-02-01", "2006-09-01"),
             arv("8", "2005-07-15", null), arv("9", "2005-07-01", "2006-01-01"),
-            {"dynamic", "ID", "1", "oty", "weight", "edt", "2006-08-10", "res", "60"},
-            {"dynamic", "ID", "4", "oty", "weight", "edt", "2006-08-15", "res", "60"},
-            {"dynamic", "ID", "6", "oty", "weight", "edt", "2006-08-20", "res", "60"},
-            {"dynamic", "ID", "1", "oty", "atb", "edt", "2006-09-05", "atb", "RHZE"}});
-        TestSupport.main2(dir, "report_type=" + type, "program=rwanda", "load=" + dump);
-        String pdf = TestSupport.pdfText(dir, ".pdf").replaceAll("\\s+", " ");
+            obs("1", "weight", "2006-08-10", "res", "60"), obs("4", "weight", "2006-08-15", "res", "60"),
+            obs("6", "weight", "2006-08-20", "res", "60"), obs("1", "atb", "2006-09-05", "atb", "RHZE")});
+        String pdf = TestSupport.report(dir, type, dump, "program=rwanda");
         File[] xls = dir.listFiles();
         for (int i = 0; i < xls.length; i++)
-            if (xls[i].getName().endsWith(".xls")) return new String[] {pdf, ExcelReportsTest.xls(xls[i])};
+            if (xls[i].getName().endsWith(".xls")) return new String[] {pdf, TestSupport.xls(xls[i])};
         return new String[] {pdf, null};
     }
 
