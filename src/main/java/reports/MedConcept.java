@@ -406,6 +406,9 @@ public class MedConcept implements Concept  {
 
 		dateList.remove(null);
 		Date [] dateArray = Utils.toDateArray(Utils.sortList(dateList));
+		if (dateArray.length == 0) {
+			return null;
+		}
 		List [] matches = new List[dateArray.length];
 
 		{
