@@ -67,7 +67,7 @@ public class FlatReport extends PatientListReport {
                 while (k.hasNext()) {
                     Map row = (Map)k.next();
                     String key = historyKeys[j] + "_" + num + "_value";
-                    String dkey = historyKeys[j] + num + "_date";
+                    String dkey = historyKeys[j] + "_" + num + "_date";
                     
                     m.put(key, row.get(Hiv.RESULT));
                     m.put(dkey, row.get(Hiv.OBS_DATE));
