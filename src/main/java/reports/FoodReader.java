@@ -108,7 +108,6 @@ public class FoodReader extends PdfOption {
 	    compare(maker, "Rwinkwavu", "13", file, 3, 299, 308);    
 	    compare(maker, "Rwinkwavu", "14", file, 3, 317, 363);
 	    compare(maker, "Rwinkwavu", "15", file, 3, 377, 414);
-	    compare(maker, "Rwinkwavu", "15", file, 3, 377, 414);
 	    compare(maker, "Rwinkwavu", "16", file, 3, 422, 438);
 	    compare(maker, "Rwinkwavu", "17", file, 3, 446, 463);        
 	}
