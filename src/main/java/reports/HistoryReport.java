@@ -151,7 +151,7 @@ public class HistoryReport extends SubsetReport {
             widths[0] = 2.5f;
             widths[1] = 2.5f;
             widths[2] = 2.5f;
-            widths[4] = 2.0f;
+            widths[3] = 2.0f;
             table.setWidths(widths);
             table.setWidthPercentage(100f);
             
