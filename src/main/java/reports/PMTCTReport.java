@@ -260,7 +260,7 @@ public class PMTCTReport extends SubsetReport{
 
     public static void findErrors(ReportMaker maker1,String label1,ReportMaker maker2,String label2,String [][]equivs){
        List errors=new ArrayList();
-       String [] checks={General.LAST_NAME,General.FIRST_NAME,General.AGE,Hiv.LAST_CD4COUNT_VALUE, Hiv.LAST_CD4COUNT_DATE,Hiv.LAST_ARV_VALUE, General.FORMER_GROUP, Hiv.LAST_ARV_DATE, General.DUE_DATE, General.DELIVERY_DATE, General.NEXT_APPOINTMENT,Hiv.ACCOMPANGATEUR};
+       String [] checks={General.LAST_NAME,General.FIRST_NAME,General.AGE,Hiv.LAST_CD4COUNT_VALUE, Hiv.LAST_CD4COUNT_DATE,Hiv.LAST_ARV_VALUE, General.FORMER_GROUP, Hiv.FIRST_ARV_DATE, General.DUE_DATE, General.DELIVERY_DATE, General.NEXT_APPOINTMENT,Hiv.ACCOMPANGATEUR};
        for (Iterator i=maker1.getRows().iterator();i.hasNext();){
             Map map=(Map) i.next(); 
             Map match=getMatch(map,maker2,equivs);
