@@ -24,7 +24,7 @@ public class SubstringConcept extends DiscreteConcept {
         int to = Math.min(end,len);
         String part = value.substring(from,to);
         String standardValue = getStandardValue(part);
-        if (standardValue != null && !standardValue.equals(value)) {
+        if (standardValue != null && !standardValue.equals(map.get(key))) {
             map.put(key,standardValue);
         }
     }
