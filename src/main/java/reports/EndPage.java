@@ -27,7 +27,7 @@ class EndPage extends PdfPageEventHelper {
 	    cb.setFontAndSize(bf, 12);
 	    float lm = document.leftMargin();
 	    float rm = document.rightMargin();
-	    float w = page.width()/2 + (rm+lm)/2;
+	    float w = page.width()/2 + (lm-rm)/2;
 	    float tm = document.bottomMargin();
 	    float bm = document.topMargin();
 	    cb.setFontAndSize(bf, 18);
