@@ -85,7 +85,7 @@ public class MedValue {
 			Iterator i = medValues.iterator();
 			while (i.hasNext()) {
 				MedValue v = (MedValue) i.next();
-				if (v.value != null && !vals.contains(v.value)) {
+				if (v.value != null && !vals.contains(v.value.trim())) {
 					vals.add(v.value.trim());
 				}
 			}
