@@ -48,7 +48,7 @@ class careARTGridMaker implements GridMaker {
                         Constraint c = (Constraint) j.next();
                         if (c.satisfies(info)) {
                             for (int k = 0; k < dates.length-1; ++k) {
-                                if (!date.before(dates[k]) && !dates[k+1].before(date)) {
+                                if (!date.before(dates[k]) && date.before(dates[k+1])) {
                                     counts[k][pos] += 1;
                                 }
                             }
