@@ -201,6 +201,7 @@ public class FormulaFeedingIDs extends PdfOption {
 	public static void generateNumbers(int start, List rows, boolean kids) {
 		int c = start;
 		java.util.HashMap ids = new HashMap();
+		java.util.HashMap counts = new HashMap();
 		Iterator i = rows.iterator();
 		while (i.hasNext()) {
 			Map m = (Map)i.next();
@@ -222,8 +223,9 @@ public class FormulaFeedingIDs extends PdfOption {
 					ids.put(key, id);
 				}
 				else {
-					count++;
+					count = ((Integer)counts.get(key)).intValue() + 1;
 				}
+				counts.put(key, new Integer(count));
 				if (kids) {
 					id += letters[count];
 				}
