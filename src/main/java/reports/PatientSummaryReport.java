@@ -275,9 +275,9 @@ public class PatientSummaryReport extends PdfOption {
 	    
 	    PdfOption.addCentered(document, "Hello PDF", PdfOption.font18);
 	    document.close();
-	    String cmd = "C:\\Program Files\\Adobe\\Acrobat 5.0\\Reader\\AcroRd32 " + filepath;
+	    String[] cmd = {"C:\\Program Files\\Adobe\\Acrobat 5.0\\Reader\\AcroRd32", filepath};
 	    
-	    System.out.println("Executing: " + cmd);
+	    System.out.println("Executing: " + cmd[0] + " " + cmd[1]);
 	    Runtime runtime = Runtime.getRuntime();
 	    runtime.exec(cmd);
 	} catch (Exception e) {
