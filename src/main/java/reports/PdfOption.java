@@ -310,6 +310,7 @@ public class PdfOption extends ReportOption {
       } catch (Exception e) {
 			System.out.println("error in PDFOption: "+e);   
   			e.printStackTrace(); 
+			try {document.close();} catch (Exception x) {}
 	  }
       System.out.println("finished writing "+ filepath);
       return filepath;
