@@ -110,9 +110,9 @@ public class SoinCliniqueReport extends PeriodReport {
 	}
 	public SoinCliniqueTable(Indicator ind1, String name1, Indicator ind2, String name2, Indicator ind3, String name3, Constraint constraint) {
 	    this.constraint = constraint;
-	    ind1.setName(name1);
-	    ind2.setName(name2);
-	    ind3.setName(name3);
+	    ind1 = new RenameIndicator(ind1, name1);
+	    ind2 = new RenameIndicator(ind2, name2);
+	    ind3 = new RenameIndicator(ind3, name3);
 	    indicators.add(ind1);
 	    indicators.add(ind2);
 	    indicators.add(ind3);
@@ -705,6 +705,7 @@ public class SoinCliniqueReport extends PeriodReport {
 	}
 	if (doSection("9")) {
 	    spec.elements.add("9. Nombre patients perdus de vue.");
+	    if (! doSection("7")) statusTable = new StatusTable(maker);
 	    addTable(spec, statusTable);
 	    if (doMonthly) {
 		spec.elements.add(NEW_PAGE);

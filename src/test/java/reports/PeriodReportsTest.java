@@ -62,6 +62,16 @@ public class PeriodReportsTest {
     }
 
     @Test
+    public void soinCliniqueWritesChosenSectionsUnderTheirOwnLabels() throws Exception {
+        String text = run("SoinClinique Report", "section=2,3,9", "addPatientSets=y");
+        // section 3 counts the same started-ARVs indicators for referred patients; section 2's patient lists keep its labels
+        assertTrue(text, text.contains("Nombre cumule de personnes ayant demarre les soins aux ARV a ce site au dernier jour "
+                + "du mois precedant ce rapport : Hommes (>14 ans)"));
+        // section 9 without section 7: woman 4 stopped ARVs in May 2006, man 5 in July
+        assertTrue(text, text.contains("Discontinued 1 1 2"));
+    }
+
+    @Test
     public void saprCountsStartsAndPatientsOnArvsAtEndBySexAndAge() throws Exception {
         String text = run("SAPR Report");
         // Apr-Sep 2006: girl 10 and woman 12 started; 4 died and 5 stopped, so 8 of 10 on ARVs at the end
