@@ -203,7 +203,7 @@ public class TempReport extends SubsetReport{
 	    }
 	}
 	System.out.println("total with any pmtct: " + all.size());
-	if (all != null) System.exit(0);
+	if (all == null) System.exit(0);
 	maker.addStaticConstraint(new DateConstraint(Hiv.FIRST_ARV_DATE, 
 						     DateConstraint.BEFORE_EXCLUSIVE, 
 						     Utils.stringToDate("2006-08-01"),

@@ -64,8 +64,11 @@ public class DataCheckReportsTest {
             patient("1", "Alpha", "active_arvs"), patient("2", "Bravo", "active_arvs"),
             obs("1", "group", -40, "res", "PMTCT 4"), obs("1", "group", -20, "res", "pmtct 5"),
             obs("2", "group", -20, "res", "7")});
-        String out = TestSupport.main2(tmp.newFolder("out"), "report_type=Temp Report", "load=" + dump);
-        // the report stops after printing its count (TempReport's scratch pad)
+        File dir = tmp.newFolder("out");
+        String out = TestSupport.main2(dir, "report_type=Temp Report", "load=" + dump);
+        // the report prints its count, then writes the CD4 and weight change of its ARV patients
         assertTrue(out, out.contains("total with any pmtct: 1"));
+        String text = TestSupport.squeezed(dir, ".pdf");
+        assertTrue(text, text.contains("Change of CD4 in foo ARV patients") && text.contains("Change of Weight in foo ARV patients"));
     }
 }
