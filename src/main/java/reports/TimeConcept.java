@@ -96,7 +96,7 @@ public class TimeConcept implements Concept{
 		if (Utils.hasValue(dateString)){
 		    Date date = Utils.stringToDate(dateString);
 		    String value = (String) m.get(resultKey);
-		    if (excludes == null || ! Utils.contains(excludes, value)){
+		    if (goodValue(value)){
 			if (print && numMatches < 20) System.out.println("MATCH: date= " + date + ",  value= " + value + "\n" + m);
 			if (!firstDone[id] && (firstDate[id] == null || firstDate[id].after(date))){
 			    firstDate[id] = date;

@@ -38,6 +38,15 @@ public class PatientListReportsTest {
     }
 
     @Test
+    public void foodPatientsReportKeepsTheLastWeightWithAResult() throws Exception {
+        File dump = TestSupport.dump(tmp.newFile("weight.tab"), new String[][] {
+            patient("1", "Alpha", "active_arvs"), obs("1", "weight", -30, "res", "60"), obs("1", "weight", -10)});
+        String text = report(tmp.newFolder("out"), "Food Patients Report", dump);
+        // the weight of ten days ago has no result
+        assertTrue(text, text.contains("ALPHA Pat1") && text.contains("wt=60@"));
+    }
+
+    @Test
     public void consultReportFlagsLateCd4OfCurrentPatients() throws Exception {
         File dump = TestSupport.dump(tmp.newFile("consult.tab"), new String[][] {
             patient("1", "Alpha", "active_arvs"), patient("2", "Bravo", "active_arvs"), patient("3", "Charlie", "died"),
