@@ -164,7 +164,7 @@ public class TimePeriodConcept implements Concept {
         } else  {
           if (!date.before(period.start) && !date.after(period.end)) {
             // in period
-            if (eventConstraint != null && !event_p && eventConstraint.satisfies(m)) {
+            if (eventConstraint != null && eventConstraint.satisfies(m)) {
               event_p = true;
               eventCount += 1;
             }

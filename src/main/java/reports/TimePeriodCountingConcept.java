@@ -25,6 +25,7 @@ public class TimePeriodCountingConcept extends TimePeriodConcept {
                                     String countBeforeKey,
                                     String countDuringKey, 
                                     String countByEndKey) {
+    super(obsKey, null, null, null);
     this.obsKey = obsKey;
     this.countBeforeKey = countBeforeKey;
     this.countDuringKey = countDuringKey;

@@ -130,6 +130,30 @@ public class FrameworkRulesTest {
     }
 
     @Test
+    public void periodConceptsCountEachMatchingObservationOfTheirType() {
+        ReportMaker maker = new ReportMaker();
+        maker.addStatic(row(General.ID, "1"));
+        String[][] obs = {{"followup", "2006-01-10"}, {"followup", "2006-01-20"}, {"lab", "2006-01-15"}};
+        for (int i = 0; i < obs.length; i++) {
+            Map m = row(General.ID, "1");
+            m.put(Hiv.OBS_TYPE, obs[i][0]);
+            m.put(Hiv.OBS_DATE, obs[i][1]);
+            m.put("oi_now_p", General.YES);
+            maker.addDynamic(m);
+        }
+        TimePeriod january = new TimePeriod(Utils.stringToDate("2006-01-01"), Utils.stringToDate("2006-01-31"));
+        Constraint oi = new ValueConstraint("oi_now_p", General.YES, "");
+        TimePeriodConcept counting = new TimePeriodCountingConcept("followup", oi, null, "during", null);
+        TimePeriodConcept events = new TimePeriodConcept("followup", null, null, null, "event", oi, "count", null, null, null);
+        counting.setTimePeriods(Utils.makeList(january));
+        events.setTimePeriods(Utils.makeList(january));
+        Utils.applyConcepts(maker, Arrays.asList(new Object[] {counting, events}));
+        Map values = january.getMap(Integer.parseInt((String) ((Map) maker.getStaticRows().get(0)).get(ReportMaker.INTERNAL_ID_KEY)));
+        assertEquals("2", values.get("during"));        // the two followups, not the lab
+        assertEquals("2", values.get("count"));
+    }
+
+    @Test
     public void transferConceptMarksTransferStatuses() {
         Map out = row(Hiv.TREATMENT_STATUS, "transferred_out");
         Map outcome = row(General.LAST_OUTCOME_VALUE, "Transfer Out");
