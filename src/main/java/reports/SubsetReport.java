@@ -215,7 +215,7 @@ public class SubsetReport extends PdfOption {
 
     protected void setAlign(PdfPCell c, String key) {
         c.setHorizontalAlignment(Element.ALIGN_LEFT);
-        c.setVerticalAlignment(Element.ALIGN_CENTER);
+        c.setVerticalAlignment(Element.ALIGN_MIDDLE);
     }
 
     protected String groupToLabel(Constraint group) {
@@ -299,13 +299,14 @@ public class SubsetReport extends PdfOption {
                 } else {
                     float[] doubled = new float[widths.length*2];
                     for (int i=0; i != widths.length; i++) {
-                        doubled[i*2] = doubled[i];
-                        doubled[i*2+1] = doubled[i];
+                        doubled[i*2] = widths[i];
+                        doubled[i*2+1] = widths[i];
                     }
+                    table.setWidths(doubled);
                 }
             }
             table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_LEFT);
-            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_CENTER);
+            table.getDefaultCell().setVerticalAlignment(Element.ALIGN_MIDDLE);
 
             // add heading
             if (Utils.hasValue(title)) {
