@@ -837,7 +837,7 @@ public class  Utils {
    public static void truncate(List list, int size){
      if (list.size() <= size) return;
      for (int i = list.size(); i-->size;){
-       list.remove(list.get(i));
+       list.remove(i);
      }
    }
    
@@ -1598,9 +1598,8 @@ public class  Utils {
     Runtime runtime = Runtime.getRuntime();
     String cmd = "";
     cmd = "C:\\Program Files\\Microsoft Office\\OFFICE11\\Excel" ;
-    cmd = cmd +" "+filepath;
    try {
-     runtime.exec(cmd);
+     runtime.exec(new String[] {cmd, filepath});
    } catch (Exception e){
      System.out.println("Error in execution: "+e);
    }

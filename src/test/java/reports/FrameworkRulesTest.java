@@ -8,8 +8,10 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -151,6 +153,13 @@ public class FrameworkRulesTest {
         Map values = january.getMap(Integer.parseInt((String) ((Map) maker.getStaticRows().get(0)).get(ReportMaker.INTERNAL_ID_KEY)));
         assertEquals("2", values.get("during"));        // the two followups, not the lab
         assertEquals("2", values.get("count"));
+    }
+
+    @Test
+    public void truncateKeepsTheFirstElements() {
+        List list = new ArrayList(Arrays.asList(new String[] {"a", "b", "a", "b"}));
+        Utils.truncate(list, 2);
+        assertEquals(Arrays.asList(new String[] {"a", "b"}), list);
     }
 
     @Test
