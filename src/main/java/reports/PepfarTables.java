@@ -369,13 +369,13 @@ public class PepfarTables {
 
 		List subs = getSubCategories();
 
-		Constraint one = everMode ? everStartedArvs : onArvs;
+		Constraint one = everMode ? everStartedArvs : onArvsCurrent;
 
 		pepUSGHelper(cArrays, cConstraints, one, subs, dates, Hiv.FIRST_ARV_DATE, false, labels[0]);
 
 		if(everMode) {
 			pepUSGHelper(cArrays, cConstraints, everStartedArvs, subs, dates, Hiv.FIRST_ARV_DATE, true, labels[1]);
-			pepUSGHelper(cArrays, cConstraints, onArvs, subs, minusYear, Hiv.FIRST_ARV_DATE, false, labels[2]);
+			pepUSGHelper(cArrays, cConstraints, onArvsCurrent, subs, minusYear, Hiv.FIRST_ARV_DATE, false, labels[2]);
 		}		
 		Collector[][] collectors = Utils.toCollectorGrid(cArrays);		
 		String[] colNames = getColNames(dates, true);
