@@ -328,7 +328,7 @@ public class PepfarTables {
 		Constraint male = new ValueConstraint(General.SEX, General.MALE, "Hommes");
 		Constraint female = new ValueConstraint(General.SEX, General.FEMALE, "Femmes");
 		Constraint preg = new ValueConstraint(General.EVER_PREGNANT_P, General.YES, "Femmes enceintes");
-		Constraint nonpregfemale = new MultiConstraint(female, new NegConstraint(preg, ""), "Femmes non enceintes");
+		Constraint nonpregfemale = new MultiConstraint(female, Utils.getAdultCutoff(15), new NegConstraint(preg, ""), "Femmes non enceintes");
 		Constraint adult = Utils.getAdultCutoff(15, "Adultes (15+)");
 		Constraint child = Utils.getChildCutoff(15, "Enfants (0-14)");
 		subs.add(new MultiConstraint(male, adult, "Hommes (>14 ans)"));

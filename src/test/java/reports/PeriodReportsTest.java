@@ -1,6 +1,8 @@
 package reports;
 
 import static org.junit.Assert.assertTrue;
+import static reports.TestSupport.obs;
+import static reports.TestSupport.patient;
 
 import java.io.File;
 
@@ -8,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Main2 indicator-table reports over their fixed 2006 periods, on examples/sample.tab. */
+/** Main2 indicator-table reports over their fixed 2006 periods, on examples/sample.tab and small dumps. */
 public class PeriodReportsTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -89,5 +91,31 @@ public class PeriodReportsTest {
         assertTrue(current, current.contains("all sites IV: Soins ARV Juil2006 Aug2006 Sep2006 "
                 + "Nombre total de personnes recevant le traitement (ARV et PTME + sites combines) 7 7 7"));
         assertTrue(ever, ever.contains("(ARV et PTME + sites combines) 10 10 10 Hommes (>14 ans) 6 6 6"));
+    }
+
+    /** The text, white space squeezed, of the file in dir whose name starts with the prefix. */
+    private static String startingWith(File dir, String prefix) throws Exception {
+        File[] files = dir.listFiles();
+        for (int i = 0; i < files.length; i++) if (files[i].getName().startsWith(prefix)) return TestSupport.squeezed(files[i]);
+        throw new AssertionError("no " + prefix + "* in " + dir);
+    }
+
+    @Test
+    public void itechCountsOnlyCurrentPatientsOnArvsAndOnlyAdultsAsWomen() throws Exception {
+        String girl = TestSupport.day(-3650).substring(0, 4);
+        File dump = TestSupport.dump(tmp.newFile("itech.tab"), new String[][] {
+            patient("1", "LONG", "active_arvs"), obs("1", "arv", "2005-03-01", "arv", "D4T/3TC/NVP"),
+            patient("2", "DEAD", "died", "sx", "M", "by", "1970"), obs("2", "arv", "2005-03-01", "arv", "D4T/3TC/NVP"),
+            patient("3", "GIRL", "active_arvs", "by", girl), obs("3", "arv", "2006-02-01", "arv", "D4T/3TC/NVP")});
+        File dir = tmp.newFolder();
+        TestSupport.main2(dir, "report_type=ITECH Report", "load=" + dump);
+        String ever = startingWith(dir, "ITECH.ever."), current = startingWith(dir, "ITECH.current.");
+        // the man died on ARVs (no stop date): not a current client; the girl is a child, not a woman
+        assertTrue(ever, ever.contains("Hommes (>14 ans) 1 1 1 Femmes non enceintes 1 1 1 Femmes enceintes . . . "
+                + "Garcons (0-14 ans) . . . Filles (0-14 ans) 1 1 1"));
+        assertTrue(ever, ever.contains("depuis plus de 12 mois (ARV et PTME + sites combines) 1 1 1 Hommes (>14 ans) . . . "
+                + "Femmes non enceintes 1 1 1"));
+        assertTrue(current, current.contains("ITECH all sites IV: Soins ARV Juil2006 Aug2006 Sep2006 "
+                + "Nombre total de personnes recevant le traitement (ARV et PTME + sites combines) 2 2 2 Hommes (>14 ans) . . ."));
     }
 }
