@@ -446,7 +446,7 @@ public class PepfarTables {
 
 		Constraint startedDuring = new TimePeriodConstraint(Hiv.FIRST_ARV_DATE, start, end
 				, "started ARVs during period");
-		Constraint startedEver = new HasValueConstraint(Hiv.FIRST_ARV_DATE, "on ARVS ever");
+		Constraint startedEver = new DateConstraint(Hiv.FIRST_ARV_DATE, DateConstraint.BEFORE_INCLUSIVE, end, "on ARVS ever");
 
 		Constraint onArvsAtEnd = new MultiConstraint(maker.isCurrent, 
 				new HasValueConstraint(Hiv.LAST_ARV_VALUE, "on Arvs")
