@@ -1439,7 +1439,7 @@ public class ReportMaker {
         int thisMonth = today.get(Calendar.MONTH);
         //set the visit date, move to the next weekday if necessary
         Calendar thisMonthVisit=nextWeekday(new GregorianCalendar(thisYear,thisMonth,dayOfMonth));
-        if ( thisMonthVisit.before(today) ) { //checking if the date passed
+        if ( daysDiff(thisMonthVisit,today) < 0 ) { //checking if the date passed
             int nextMonth = thisMonth + 1;
             int year = thisYear;
             if (nextMonth == 12) {

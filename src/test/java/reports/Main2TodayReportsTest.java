@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static reports.TestSupport.obs;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -67,5 +69,16 @@ public class Main2TodayReportsTest {
         // only patient 1 counts: 200-349 CD4, 1-2 months on ARVs
         assertTrue(text, text.contains("Total . . . 1 (100%) . . . 1 (100%)"));
         assertTrue(text, text.contains("SiteA . 1 . . . 1 Total . 1 . . . 1"));
+    }
+
+    @Test
+    public void patientVisitConstraintKeepsAVisitOnTodaysDayOfMonth() throws Exception {
+        // pvis is the day of the month of the patient's visit: today's (moved to Monday at a weekend) is this week
+        File dump = TestSupport.dump(tmp.newFile("dump.tab"), new String[][] {
+            TestSupport.patient("1", "TODAY", "active_arvs", "pvis", TestSupport.day(0).substring(8)),
+            TestSupport.patient("2", "LATER", "active_arvs", "pvis", TestSupport.day(15).substring(8))});
+        String text = TestSupport.report(tmp.newFolder("out"), "ID Report", dump, "pvis_constraint=thisweek");
+        assertTrue(text, text.contains("TODAY"));
+        assertFalse(text, text.contains("LATER"));
     }
 }
