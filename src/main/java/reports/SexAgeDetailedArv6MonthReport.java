@@ -48,7 +48,7 @@ class SexAgeDetailedArv6MonthReport extends PdfOption {
 					new Double(5), "0-5 yrs"));
 			ageGroups.add(new DoubleRangeConstraint(General.AGE, new Double(5.001),
 					new Double(18), "5-18 yrs"));
-			ageGroups.add(new DoubleRangeConstraint(General.AGE, new Double(19.001),
+			ageGroups.add(new DoubleRangeConstraint(General.AGE, new Double(18.001),
 					null, "19+ years"));
 			ageGroups.add(new HasValueConstraint(General.AGE,
 					"Unknown age", false));

@@ -3,6 +3,8 @@ package reports;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +41,16 @@ public class Main2SummaryReportsTest {
         assertTrue(text, text.contains("Rwinkwavu 3 . 1 1 . 5"));
         assertTrue(text, text.contains("Kirehe 4 . . . 1 5"));
         assertTrue(text, text.contains("T22: Current ARV regimens for Kirehe"));
+    }
+
+    @Test
+    public void longReportCountsANineteenYearOldInTheWfpNineteenPlusColumns() throws Exception {
+        File dump = TestSupport.dump(tmp.newFile("dump.tab"), new String[][] {
+            TestSupport.patient("1", "NINETEEN", "active_arvs", "by", "" + (Integer.parseInt(TestSupport.day(0).substring(0, 4)) - 19)),
+            TestSupport.obs("1", "arv", -30, "arv", "D4T/3TC/NVP")});
+        String text = TestSupport.report(tmp.newFolder("out"), "Long Report", dump);
+        // T6 (WFP, 0-6 months on ARVs): female 19+ and 19+ years, then the total
+        assertTrue(text, text.contains("Site1 . . . . . . 1 . 1 . . . 1 Total . . . . . . 1 . 1 . . . 1"));
     }
 
     @Test
