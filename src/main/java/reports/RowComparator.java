@@ -70,13 +70,15 @@ public class RowComparator implements Comparator {
 		if (n1 != null && n2!=null) {
 		    if (n1.intValue() < n2.intValue()) {return -1;}
 		    if (n2.intValue() < n1.intValue()) {return 1;}
-		    return 0;
+		    continue;
 		}
+		key = k;
 	    }
 	    String v1 = Utils.hideNull((String ) row1.get(key)).toLowerCase();
 	    String v2 = Utils.hideNull((String ) row2.get(key)).toLowerCase();
 	    if (numberStringComparator!=null) {
-		return numberStringComparator.compare(v1,v2);
+		int c = numberStringComparator.compare(v1,v2);
+		if (c != 0) {return c;}
 	    } else {
 		//compare as normal strings
 		if (v1 !=null && (v2 == null || v1.compareTo(v2) < 0)) {

@@ -142,4 +142,17 @@ public class FrameworkRulesTest {
         assertEquals(General.YES, outcome.get(General.TRANSFER_ANY));
         assertEquals(General.NO, active.get(General.TRANSFER_ANY));
     }
+
+    @Test
+    public void rowComparatorGoesOnToTheNextKeyOnATie() {
+        Map a = row("tg", "2"), b = row("tg", "2");
+        a.put("ln", "ALPHA");
+        b.put("ln", "BRAVO");
+        assertEquals(-1, new RowComparator("#tg", "ln").compare(a, b));
+        RowComparator numberString = new RowComparator("tg", "ln");
+        numberString.setNumberString(true);
+        assertEquals(-1, numberString.compare(a, b));
+        // "#" key whose values are not numbers: compared as strings of the key without the "#"
+        assertEquals(1, new RowComparator("#tg").compare(row("tg", "B"), row("tg", "A")));
+    }
 }
