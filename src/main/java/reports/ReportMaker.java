@@ -678,7 +678,7 @@ public class ReportMaker {
     }
     private void initReport() {
         String type = this.getParameter("report_type");
-        if ( comparator == null ) {
+        if ( comparator == null && !"alerts".equals(type) ) {
             comparator = new RowComparator(General.SITE,Hiv.TREATMENT_GROUP,General.LAST_NAME);
         } else if ( "alerts".equals(type) ) {
             setCurrentStatusConstraint(Boolean.TRUE);

@@ -155,4 +155,13 @@ public class FrameworkRulesTest {
         // "#" key whose values are not numbers: compared as strings of the key without the "#"
         assertEquals(1, new RowComparator("#tg").compare(row("tg", "B"), row("tg", "A")));
     }
+
+    @Test
+    public void reportMakerSetsUpAnAlertsReportMadeFirst() {
+        ReportMaker m = new ReportMaker();
+        m.setParameter("report_type", "alerts");
+        m.makeReport();
+        assertTrue(m.getStaticConstraints().contains(m.isCurrent));
+        assertEquals("Gr#", m.getAttributeName(Hiv.TREATMENT_GROUP));
+    }
 }
