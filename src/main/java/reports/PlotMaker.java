@@ -497,6 +497,10 @@ public class PlotMaker
             seriesNames[s] = getLabel(byAttribute,s,useSpanish);
          }
       }
+      else
+      {
+         seriesNames[0] = "";
+      }
 
       String[] categoryNames = new String[numCategories];
       if ( !splits.isEmpty() )

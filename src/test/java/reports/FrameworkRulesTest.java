@@ -2,12 +2,14 @@ package reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -163,5 +165,13 @@ public class FrameworkRulesTest {
         m.makeReport();
         assertTrue(m.getStaticConstraints().contains(m.isCurrent));
         assertEquals("Gr#", m.getAttributeName(Hiv.TREATMENT_GROUP));
+    }
+
+    @Test
+    public void plotMakerDrawsABarChartWithoutSeries() throws Exception {
+        PlotMaker p = new PlotMaker(new String[] {"PLOT", "SPLIT foo.sx WITH_LABELS M [ m ] [ male ] F [ f ] [ female ]",
+            "DISPLAY bar_chart"});
+        ArrayList[] data = {new ArrayList(Arrays.asList(new String[] {"M", "F", "M"}))};
+        assertNotNull(p.makeImage(data, false, 400, 200));
     }
 }
