@@ -483,7 +483,7 @@ public class PlotMaker
          {
             for (int c = numCategories; c-- > 0; )
             {
-               counts[s][c] /= (double)numRecords;
+               counts[s][c] *= 100.0/(double)numRecords;
             }
          }
       }
