@@ -132,6 +132,10 @@ public class PlotMaker
          while( st.hasMoreElements() )
          {
             Label l = nextLabel(st);
+            if ( l==null )
+            {
+               throw new ReportException("badly formed WITH_LABELS entry");
+            }
             h.put( l.getBase(), l );
          }
       }
