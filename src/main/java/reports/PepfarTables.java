@@ -328,7 +328,7 @@ public class PepfarTables {
 		Constraint male = new ValueConstraint(General.SEX, General.MALE, "Hommes");
 		Constraint female = new ValueConstraint(General.SEX, General.FEMALE, "Femmes");
 		Constraint preg = new ValueConstraint(General.EVER_PREGNANT_P, General.YES, "Femmes enceintes");
-		Constraint nonpregfemale = new MultiConstraint(female, new NegConstraint(preg, ""), "Femmes non enceintes");
+		Constraint nonpregfemale = new MultiConstraint(female, Utils.getAdultCutoff(15), new NegConstraint(preg, ""), "Femmes non enceintes");
 		Constraint adult = Utils.getAdultCutoff(15, "Adultes (15+)");
 		Constraint child = Utils.getChildCutoff(15, "Enfants (0-14)");
 		subs.add(new MultiConstraint(male, adult, "Hommes (>14 ans)"));
@@ -369,13 +369,13 @@ public class PepfarTables {
 
 		List subs = getSubCategories();
 
-		Constraint one = everMode ? everStartedArvs : onArvs;
+		Constraint one = everMode ? everStartedArvs : onArvsCurrent;
 
 		pepUSGHelper(cArrays, cConstraints, one, subs, dates, Hiv.FIRST_ARV_DATE, false, labels[0]);
 
 		if(everMode) {
 			pepUSGHelper(cArrays, cConstraints, everStartedArvs, subs, dates, Hiv.FIRST_ARV_DATE, true, labels[1]);
-			pepUSGHelper(cArrays, cConstraints, onArvs, subs, minusYear, Hiv.FIRST_ARV_DATE, false, labels[2]);
+			pepUSGHelper(cArrays, cConstraints, onArvsCurrent, subs, minusYear, Hiv.FIRST_ARV_DATE, false, labels[2]);
 		}		
 		Collector[][] collectors = Utils.toCollectorGrid(cArrays);		
 		String[] colNames = getColNames(dates, true);
@@ -446,7 +446,7 @@ public class PepfarTables {
 
 		Constraint startedDuring = new TimePeriodConstraint(Hiv.FIRST_ARV_DATE, start, end
 				, "started ARVs during period");
-		Constraint startedEver = new HasValueConstraint(Hiv.FIRST_ARV_DATE, "on ARVS ever");
+		Constraint startedEver = new DateConstraint(Hiv.FIRST_ARV_DATE, DateConstraint.BEFORE_INCLUSIVE, end, "on ARVS ever");
 
 		Constraint onArvsAtEnd = new MultiConstraint(maker.isCurrent, 
 				new HasValueConstraint(Hiv.LAST_ARV_VALUE, "on Arvs")

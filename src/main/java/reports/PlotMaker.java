@@ -132,6 +132,10 @@ public class PlotMaker
          while( st.hasMoreElements() )
          {
             Label l = nextLabel(st);
+            if ( l==null )
+            {
+               throw new ReportException("badly formed WITH_LABELS entry");
+            }
             h.put( l.getBase(), l );
          }
       }
@@ -483,7 +487,7 @@ public class PlotMaker
          {
             for (int c = numCategories; c-- > 0; )
             {
-               counts[s][c] /= (double)numRecords;
+               counts[s][c] *= 100.0/(double)numRecords;
             }
          }
       }
@@ -496,6 +500,10 @@ public class PlotMaker
          {
             seriesNames[s] = getLabel(byAttribute,s,useSpanish);
          }
+      }
+      else
+      {
+         seriesNames[0] = "";
       }
 
       String[] categoryNames = new String[numCategories];

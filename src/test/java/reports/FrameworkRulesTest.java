@@ -2,6 +2,7 @@ package reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -174,5 +175,35 @@ public class FrameworkRulesTest {
         assertEquals(General.YES, out.get(General.TRANSFER_ANY));
         assertEquals(General.YES, outcome.get(General.TRANSFER_ANY));
         assertEquals(General.NO, active.get(General.TRANSFER_ANY));
+    }
+
+    @Test
+    public void rowComparatorGoesOnToTheNextKeyOnATie() {
+        Map a = row("tg", "2"), b = row("tg", "2");
+        a.put("ln", "ALPHA");
+        b.put("ln", "BRAVO");
+        assertEquals(-1, new RowComparator("#tg", "ln").compare(a, b));
+        RowComparator numberString = new RowComparator("tg", "ln");
+        numberString.setNumberString(true);
+        assertEquals(-1, numberString.compare(a, b));
+        // "#" key whose values are not numbers: compared as strings of the key without the "#"
+        assertEquals(1, new RowComparator("#tg").compare(row("tg", "B"), row("tg", "A")));
+    }
+
+    @Test
+    public void reportMakerSetsUpAnAlertsReportMadeFirst() {
+        ReportMaker m = new ReportMaker();
+        m.setParameter("report_type", "alerts");
+        m.makeReport();
+        assertTrue(m.getStaticConstraints().contains(m.isCurrent));
+        assertEquals("Gr#", m.getAttributeName(Hiv.TREATMENT_GROUP));
+    }
+
+    @Test
+    public void plotMakerDrawsABarChartWithoutSeries() throws Exception {
+        PlotMaker p = new PlotMaker(new String[] {"PLOT", "SPLIT foo.sx WITH_LABELS M [ m ] [ male ] F [ f ] [ female ]",
+            "DISPLAY bar_chart"});
+        ArrayList[] data = {new ArrayList(Arrays.asList(new String[] {"M", "F", "M"}))};
+        assertNotNull(p.makeImage(data, false, 400, 200));
     }
 }
