@@ -356,9 +356,9 @@ public class PeriodReport extends PdfOption
 			, TB.FIRST_TB_REGIMEN_DATE, SimpleIndicator.BY_END, TRANSFERRED_OUT);
 
 		DIED_STARTED_TB_TREATMENT_DURING = new SimpleIndicator("Dead and started TB treatment during period"
-			, TB.FIRST_TB_REGIMEN_DATE, SimpleIndicator.DURING, offTBDied);
+			, TB.FIRST_TB_REGIMEN_DATE, SimpleIndicator.DURING, DIED);
 		DIED_STARTED_TB_TREATMENT_BY_END = new SimpleIndicator("Dead and started TB treatment by end of period"
-				, TB.FIRST_TB_REGIMEN_DATE, SimpleIndicator.BY_END, offTBDied);
+				, TB.FIRST_TB_REGIMEN_DATE, SimpleIndicator.BY_END, DIED);
 
 
 		offARVsTrans = new MultiConstraint(new HasValueConstraint(Hiv.LAST_ARV_VALUE,

@@ -60,6 +60,17 @@ public class TreatmentReportsTest {
     }
 
     @Test
+    public void treatmentCohortTbCountsTheDeadWhetherOrNotTheirTbRegimenStopped() throws Exception {
+        File dir = tmp.getRoot();
+        File dump = TestSupport.dump(new File(dir, "tb.tab"), new String[][] {
+            rw("1", "M", "1970", "died", "hdp", "t", "ddt", "2006-09-20"), obs("1", "atb", "2006-09-05", "atb", "RHZE"),
+            rw("2", "F", "1970", "died", "hdp", "t", "ddt", "2006-09-20"),
+            obs("2", "atb", "2006-09-05", "atb", "RHZE", "stop_date", "2006-09-20")});
+        String text = TestSupport.report(dir, "Treatment Report", dump, "program=rwanda");
+        assertTrue(text, text.contains("Dead and started TB treatment by end of period . . . Hommes . . 1 Femmes . . 1 All . . 2"));
+    }
+
+    @Test
     public void clintonCohortStoppedArvsCountsOnlyLivingStartersInCare() throws Exception {
         String[] out = run("Clinton Report");
         // Rwinkwavu only (not 9); stopped ARVs and still in care: woman 2 and boy 7, not 3, 4, 5 nor 6
