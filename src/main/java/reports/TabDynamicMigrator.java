@@ -42,6 +42,7 @@ public class TabDynamicMigrator extends TabMigrator{
 			m.put(Hiv.RESULT, value);
 			maker.addDynamic(m);
 		}
+		value = null;
 	}
 
 	public void addValue(Object input, Map row){

@@ -86,6 +86,7 @@ public class MainFixedFileJobsTest {
             "Location\tPatient Id\tBirthdate\tGender\tIdentifier\tARV Plan\tARV Plan_obsDatetime\tTB Treatment Plan\tTB Treatment Plan_obsDatetime\n"
             + "Eldoret\t1\t1/2/1970\tM\tK-1\tSTART DRUGS\t3/15/2006\tnone\t3/15/2006\n"
             + "Eldoret\t2\t5/6/1980\tF\tK-2\tCONTINUE REGIMEN\t3/1/2005\tSTART DRUGS\t2/1/2006\n"
+            + "Eldoret\t4\t5/6/1981\tF\tK-4\n" // a short line: no plans, none of 2's carried over
             + "Turbo\t3\t1/1/2000\tM\tK-3\tSTART DRUGS\t1/1/2007\tnone\t1/1/2007\n");
         TestSupport.run(dir, "reports.Main", "kenya");
         // the report period is 2005-10-01 to 2006-09-30; Turbo's boy starts ARVs after it
