@@ -99,12 +99,11 @@ public class PatientListReport extends ReportOption {
 	    }
 	}
 
-	try {
-	    BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
+	try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
 	    wb.write(fileOut);
-	    fileOut.close();
 	} catch (Exception e) {
 	    System.out.println ("Unable to save Excel file"); 
+	    return null;
 	}
 
 	return filename;

@@ -61,5 +61,12 @@ public class ExcelReportsTest {
         assertTrue(text, text.contains("\nRwinkwavu|4|P004|Alice|MUKAMANA|"));
         assertTrue(text, text.contains("|D4T/3TC/NVP (1.00 Co, 2/j)|03/01/2005||died|2||y|05/01/2006|y|"));
         assertTrue(text, text.contains("|F|01/10/2006|y|||59|11/20/2026||||||following|"));
+
+        // a directory that is a file: the workbook is not written, and no file is opened as if it were
+        File notDir = tmp.newFile("notadir");
+        String out = TestSupport.run(dir, "reports.Main2", "report_type=Flat Report", "load=" + TestSupport.SAMPLE,
+                                     "directory=" + notDir + "/");
+        assertTrue(out, out.contains("Unable to save Excel file"));
+        assertFalse(out, out.contains("Error in execution"));
     }
 }
