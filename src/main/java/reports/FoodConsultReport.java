@@ -124,6 +124,8 @@ public class FoodConsultReport extends ConsultReport {
                                 
                 datedValue("wt", Hiv.LAST_WEIGHT_VALUE, Hiv.LAST_WEIGHT_DATE, row, p);
                 datedValue("ht", Hiv.LAST_HEIGHT_VALUE, Hiv.LAST_HEIGHT_DATE, row, p);
+                String bmi = (String)row.get(General.LAST_BMI_VALUE);
+                if (Utils.hasValue(bmi)) p.add(new Chunk("bmi=" + bmi, bold9));
                 table.addCell(p);
                 return true;
             }

@@ -35,6 +35,10 @@ public class PatientListReportsTest {
         assertTrue(text, between(text, "Kirehe 10 Consultation", "Corrections").contains("NIYONZIMA Claude Sig: wt=68@20Nov26 RHZE"));
         assertFalse(text, text.contains("MUKAMANA")); // died
         assertFalse(text, text.contains("KAMANZI")); // abandoned
+        File dump = TestSupport.dump(tmp.newFile("food.tab"), new String[][] {patient("1", "Alpha", "active_arvs"),
+            obs("1", "weight", -30, "res", "64"), obs("1", "height", -30, "res", "160")});
+        text = report(tmp.newFolder("bmi"), "Food Patients Report", dump);
+        assertTrue(text, text.contains("wt=64@") && text.contains("bmi=25"));
     }
 
     @Test
