@@ -19,6 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
+import reports.exceptions.EmrException;
 import reports.exceptions.EmrExceptionGenerator;
 import reports.exceptions.EmrExceptionType;
 import reports.keys.General;
@@ -45,6 +46,7 @@ public class PatientListReport extends ReportOption {
     public boolean canExcel() { return true; }
 
     private EmrExceptionGenerator exceptionGenerator = null;
+    private String exceptionType = null; // if set, only exceptions of this type are listed
     private List constraints = new ArrayList();
 
     public void setExceptionGenerator(EmrExceptionGenerator e) { exceptionGenerator = e; }
@@ -66,6 +68,8 @@ public class PatientListReport extends ReportOption {
 		Map m = (Map) i.next();
 		List found = new ArrayList();
 		exceptionGenerator.generateInto(found, m);
+		for (Iterator j = found.iterator(); exceptionType != null && j.hasNext();)
+		    if (!exceptionType.equals(((EmrException) j.next()).getType().type)) j.remove();
 		if (!found.isEmpty()) kept.add(m);
 	    }
 	    rows = kept;
@@ -286,6 +290,7 @@ public class PatientListReport extends ReportOption {
 	if (match == null) return null;
 
 	report.setExceptionGenerator(match);
+	report.exceptionType = exceptionType;
 	report.addConstraint(new ValueConstraint(General.SITE, site, ""));
 	return report;
     }
