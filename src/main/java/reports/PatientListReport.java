@@ -242,7 +242,7 @@ public class PatientListReport extends ReportOption {
 	Iterator i = headings.iterator();
 	while (i.hasNext()) {
 	    w.print(i.next());
-	    if (i.hasNext()) w.print(", ");
+	    if (i.hasNext()) w.print(",");
 	}
 	w.println();
 
@@ -252,9 +252,10 @@ public class PatientListReport extends ReportOption {
 	    Iterator tagi = tags.iterator();
 	    while (tagi.hasNext()) {
 		String tag = (String) tagi.next();
-		String c = maker.translate(tag, (String) m.get(tag));
+		String c = maker.translate(tag, Utils.hideNull(m.get(tag)));
+		if (c.indexOf(',') >= 0 || c.indexOf('"') >= 0 || c.indexOf('\n') >= 0) c = "\"" + c.replace("\"", "\"\"") + "\"";
 		w.print(c);
-		if (tagi.hasNext()) w.print(", ");
+		if (tagi.hasNext()) w.print(",");
 	    }
 	    w.println();
 	}

@@ -130,6 +130,17 @@ public class FrameworkRulesTest {
     }
 
     @Test
+    public void patientListCsvQuotesValuesAndBlanksMissingOnes() throws Exception {
+        ReportMaker maker = new ReportMaker();
+        maker.setOutputColumns(new String[] {General.FIRST_NAME, General.ADDRESS, General.LAST_NAME});
+        Map m = row(General.FIRST_NAME, "Jean");
+        m.put(General.ADDRESS, "Kigali, \"Nyarugenge\"");
+        String name = PatientListReport.toCSV(maker, tmp.getRoot() + "/", Arrays.asList(new Object[] {m}));
+        String[] lines = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), name).toPath()), "UTF-8").split("\n");
+        assertEquals("Jean,\"Kigali, \"\"Nyarugenge\"\"\",", lines[1].trim());
+    }
+
+    @Test
     public void transferConceptMarksTransferStatuses() {
         Map out = row(Hiv.TREATMENT_STATUS, "transferred_out");
         Map outcome = row(General.LAST_OUTCOME_VALUE, "Transfer Out");
