@@ -64,15 +64,15 @@ public class DoubleRange {
                  (endInclusive ? "]" : ")"));
   }
   
-  public static ArrayList fromString(String string) {
+  public static ArrayList fromString(String string) throws ReportException {
     return fromTokenizer(new StringTokenizer(string));
   }
 
-  public static ArrayList fromTokenizer(StringTokenizer tokenizer) {
+  public static ArrayList fromTokenizer(StringTokenizer tokenizer) throws ReportException {
     return fromTokenizer(tokenizer,null);
   }
   public static ArrayList fromTokenizer(StringTokenizer tokenizer,
-                                        Hashtable labelHash) {
+                                        Hashtable labelHash) throws ReportException {
     ArrayList ranges = new ArrayList();
     while (tokenizer.hasMoreElements()) {
       String s1 = (String)tokenizer.nextElement();
@@ -84,14 +84,12 @@ public class DoubleRange {
       if ("[".equals(s1))
         startInclusive = true;
       else if (!"(".equals(s1)) {
-        System.out.println("Bad start for DoubleRange: " + s1);
-        System.exit(0);
+        throw new ReportException("Bad start for DoubleRange: " + s1);
       }
       if ("]".equals(s4))
         endInclusive = true;
       else if (!")".equals(s4)) {
-        System.out.println("Bad end for DoubleRange: " + s4);
-        System.exit(0);
+        throw new ReportException("Bad end for DoubleRange: " + s4);
       }
       DoubleRange d = new DoubleRange(Utils.stringToDouble(s2).doubleValue(),
                                       startInclusive,

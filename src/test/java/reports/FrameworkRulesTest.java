@@ -141,6 +141,18 @@ public class FrameworkRulesTest {
     }
 
     @Test
+    public void plotRangesWithABadBracketAreReportedToTheCaller() throws Exception {
+        String[] bad = {"SPLIT foo." + General.AGE + " WITH_RANGES < 0 15 ]", "SPLIT foo." + General.AGE + " WITH_RANGES [ 0 15 >"};
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                new PlotMaker(new String[] {"PLOT", bad[i]});
+                fail(bad[i]);
+            } catch (ReportException expected) {
+            }
+        }
+    }
+
+    @Test
     public void transferConceptMarksTransferStatuses() {
         Map out = row(Hiv.TREATMENT_STATUS, "transferred_out");
         Map outcome = row(General.LAST_OUTCOME_VALUE, "Transfer Out");
