@@ -103,6 +103,9 @@ public class TabReader {
 				if (!"\t".equals(token) && tokenizer.hasMoreElements()){
 					tokenizer.nextElement();
 				}
+				if ("\t".equals(token)){
+					token = "";		// an empty cell
+				}
 				if (col2migrator[pos] != -1){									// col2migrator[pos] migrator for col at pos
 					TabMigrator m = (TabMigrator)migrators.get(col2migrator[pos]);
 					m.addValue(token, row);

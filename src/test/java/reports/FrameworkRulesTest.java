@@ -153,6 +153,24 @@ public class FrameworkRulesTest {
     }
 
     @Test
+    public void tabReaderReadsAnEmptyCellAsEmpty() throws Exception {
+        File file = tmp.newFile("cells.tab");
+        FileWriter w = new FileWriter(file);
+        w.write("First\tSex\tLast\nJean\t\tMugabo\n");
+        w.close();
+        ReportMaker maker = new ReportMaker();
+        TabReader reader = new TabReader(maker, file.getPath());
+        reader.add(new TabMigrator(General.FIRST_NAME, "First"));
+        reader.add(new TabMigrator(General.SEX, "Sex"));
+        reader.add(new TabMigrator(General.LAST_NAME, "Last"));
+        reader.addRows(maker);
+        Map row = (Map) maker.getStaticRows().get(0);
+        assertEquals("Jean", row.get(General.FIRST_NAME));
+        assertEquals("", row.get(General.SEX));
+        assertEquals("MUGABO", row.get(General.LAST_NAME));
+    }
+
+    @Test
     public void transferConceptMarksTransferStatuses() {
         Map out = row(Hiv.TREATMENT_STATUS, "transferred_out");
         Map outcome = row(General.LAST_OUTCOME_VALUE, "Transfer Out");
