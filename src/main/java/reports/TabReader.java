@@ -123,6 +123,7 @@ public class TabReader {
 	    	((TabMigrator)i.next()).addDynamicIf(maker);
 			}
 		}
+		Utils.myCloseFile(reader);
 	}
 
 }
