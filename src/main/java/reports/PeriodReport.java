@@ -1230,7 +1230,12 @@ public class PeriodReport extends PdfOption
 		{
 			for (int i = rows.length; i-- > 0; )
 			{
-				rows[i] = new MultiConstraint(constraint, rows[i], rows[i].getName());
+				Constraint c = new MultiConstraint(constraint, rows[i], rows[i].getName());
+				if (noPatientSets.contains(rows[i]))
+				{
+					noPatientSets.add(c);
+				}
+				rows[i] = c;
 			}
 		}
 
