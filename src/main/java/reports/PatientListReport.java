@@ -19,6 +19,7 @@ import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 
+import reports.exceptions.EmrException;
 import reports.exceptions.EmrExceptionGenerator;
 import reports.exceptions.EmrExceptionType;
 import reports.keys.General;
@@ -45,6 +46,7 @@ public class PatientListReport extends ReportOption {
     public boolean canExcel() { return true; }
 
     private EmrExceptionGenerator exceptionGenerator = null;
+    private String exceptionType = null; // if set, only exceptions of this type are listed
     private List constraints = new ArrayList();
 
     public void setExceptionGenerator(EmrExceptionGenerator e) { exceptionGenerator = e; }
@@ -66,6 +68,8 @@ public class PatientListReport extends ReportOption {
 		Map m = (Map) i.next();
 		List found = new ArrayList();
 		exceptionGenerator.generateInto(found, m);
+		for (Iterator j = found.iterator(); exceptionType != null && j.hasNext();)
+		    if (!exceptionType.equals(((EmrException) j.next()).getType().type)) j.remove();
 		if (!found.isEmpty()) kept.add(m);
 	    }
 	    rows = kept;
@@ -99,12 +103,11 @@ public class PatientListReport extends ReportOption {
 	    }
 	}
 
-	try {
-	    BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file));
+	try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
 	    wb.write(fileOut);
-	    fileOut.close();
 	} catch (Exception e) {
 	    System.out.println ("Unable to save Excel file"); 
+	    return null;
 	}
 
 	return filename;
@@ -239,7 +242,7 @@ public class PatientListReport extends ReportOption {
 	Iterator i = headings.iterator();
 	while (i.hasNext()) {
 	    w.print(i.next());
-	    if (i.hasNext()) w.print(", ");
+	    if (i.hasNext()) w.print(",");
 	}
 	w.println();
 
@@ -249,9 +252,10 @@ public class PatientListReport extends ReportOption {
 	    Iterator tagi = tags.iterator();
 	    while (tagi.hasNext()) {
 		String tag = (String) tagi.next();
-		String c = maker.translate(tag, (String) m.get(tag));
+		String c = maker.translate(tag, Utils.hideNull(m.get(tag)));
+		if (c.indexOf(',') >= 0 || c.indexOf('"') >= 0 || c.indexOf('\n') >= 0) c = "\"" + c.replace("\"", "\"\"") + "\"";
 		w.print(c);
-		if (tagi.hasNext()) w.print(", ");
+		if (tagi.hasNext()) w.print(",");
 	    }
 	    w.println();
 	}
@@ -287,6 +291,7 @@ public class PatientListReport extends ReportOption {
 	if (match == null) return null;
 
 	report.setExceptionGenerator(match);
+	report.exceptionType = exceptionType;
 	report.addConstraint(new ValueConstraint(General.SITE, site, ""));
 	return report;
     }

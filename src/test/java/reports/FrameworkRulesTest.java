@@ -164,6 +164,47 @@ public class FrameworkRulesTest {
     }
 
     @Test
+    public void patientListCsvQuotesValuesAndBlanksMissingOnes() throws Exception {
+        ReportMaker maker = new ReportMaker();
+        maker.setOutputColumns(new String[] {General.FIRST_NAME, General.ADDRESS, General.LAST_NAME});
+        Map m = row(General.FIRST_NAME, "Jean");
+        m.put(General.ADDRESS, "Kigali, \"Nyarugenge\"");
+        String name = PatientListReport.toCSV(maker, tmp.getRoot() + "/", Arrays.asList(new Object[] {m}));
+        String[] lines = new String(java.nio.file.Files.readAllBytes(new File(tmp.getRoot(), name).toPath()), "UTF-8").split("\n");
+        assertEquals("Jean,\"Kigali, \"\"Nyarugenge\"\"\",", lines[1].trim());
+    }
+
+    @Test
+    public void plotRangesWithABadBracketAreReportedToTheCaller() throws Exception {
+        String[] bad = {"SPLIT foo." + General.AGE + " WITH_RANGES < 0 15 ]", "SPLIT foo." + General.AGE + " WITH_RANGES [ 0 15 >"};
+        for (int i = 0; i < bad.length; i++) {
+            try {
+                new PlotMaker(new String[] {"PLOT", bad[i]});
+                fail(bad[i]);
+            } catch (ReportException expected) {
+            }
+        }
+    }
+
+    @Test
+    public void tabReaderReadsAnEmptyCellAsEmpty() throws Exception {
+        File file = tmp.newFile("cells.tab");
+        FileWriter w = new FileWriter(file);
+        w.write("First\tSex\tLast\nJean\t\tMugabo\n");
+        w.close();
+        ReportMaker maker = new ReportMaker();
+        TabReader reader = new TabReader(maker, file.getPath());
+        reader.add(new TabMigrator(General.FIRST_NAME, "First"));
+        reader.add(new TabMigrator(General.SEX, "Sex"));
+        reader.add(new TabMigrator(General.LAST_NAME, "Last"));
+        reader.addRows(maker);
+        Map row = (Map) maker.getStaticRows().get(0);
+        assertEquals("Jean", row.get(General.FIRST_NAME));
+        assertEquals("", row.get(General.SEX));
+        assertEquals("MUGABO", row.get(General.LAST_NAME));
+    }
+
+    @Test
     public void transferConceptMarksTransferStatuses() {
         Map out = row(Hiv.TREATMENT_STATUS, "transferred_out");
         Map outcome = row(General.LAST_OUTCOME_VALUE, "Transfer Out");
