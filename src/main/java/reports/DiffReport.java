@@ -223,7 +223,6 @@ public class DiffReport extends PdfOption {
     List siteNames = Utils.copyList(base.getOutputSiteNames());
     base.makeReport();
     emr.makeReport();
-    computeMatchHash(base,emr,equivs);
       
       try {
         addDestLink(Utils.getTopLabel());
@@ -257,6 +256,7 @@ public class DiffReport extends PdfOption {
           emr.addStaticConstraint(emrConstraint);
           base.makeReport();
           emr.makeReport();
+          computeMatchHash(base,emr,equivs);
           addDestLink(site + " missing patients");
           addLeft("Missing entries for " + site,font18);
           addLeft("Number entries in Excel= " + base.getRows().size(),font12);

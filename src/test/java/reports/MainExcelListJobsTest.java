@@ -99,6 +99,25 @@ public class MainExcelListJobsTest {
     }
 
     @Test
+    public void comparePedsListsAsMissingThoseWhoseOnlyEmrMatchIsAnAdultOrAtAnotherSite() throws Exception {
+        File dir = tmp.getRoot();
+        TestSupport.dump(new File(dir, EMR), new String[][] {
+            {"static", "ID", "1", "fn", "Eric", "ln", "HABIMANA", "sx", "M", "by", "2000", "name", "Rwinkwavu", "site_id", "1", "tg", "Pedi 1", "ts", "active"},
+            {"static", "ID", "3", "fn", "Jean", "ln", "MUGABO", "sx", "M", "by", "1970", "name", "Rwinkwavu", "site_id", "1", "tg", "1", "ts", "active"},
+        });
+        xls(dir, "c:\\java\\data\\Ped patients.xls",
+            "Site\tG\tNom\tPrenom\tDOB",
+            "Rwinkwavu\t1\tMUGABO\tJean\t2001",
+            "Kirehe\t1\tHABIMANA\tEric\t2000");
+        TestSupport.run(dir, "reports.Main", "compare-peds");
+        String text = TestSupport.squeezed(dir, ".pdf");
+        String rwinkwavu = text.substring(text.indexOf("Missing entries for Rwinkwavu"), text.indexOf("Differences for Rwinkwavu"));
+        String kirehe = text.substring(text.indexOf("Missing entries for Kirehe"), text.indexOf("Differences for Kirehe"));
+        assertTrue(text, rwinkwavu.contains("1 MUGABO Jean"));
+        assertTrue(text, kirehe.contains("1 HABIMANA Eric"));
+    }
+
+    @Test
     public void inesPrintsTbListPatientsMissingFromEmrAndListsThoseOnTbTreatment() throws Exception {
         File dir = tmp.getRoot();
         TestSupport.dump(new File(dir, EMR), new String[][] {
