@@ -120,6 +120,7 @@ public class ChangeReport extends PdfOption {
 	addTimeRange (maker, 1.0, 3.0);
 	addTimeRange (maker, 3.001, 6.0);
         addTimeRange (maker, 6.001, 7.0);
+        addTimeRange (maker, 7.001, 8.0);
         addTimeRange (maker, 8.001, 9.0);
         addTimeRange (maker, 9.001, 11.0);
         addTimeRange (maker, 11.001, 13.0);

@@ -76,4 +76,14 @@ public class FollowUpReportsTest {
         // four months on ARVs: one gained 8 kgs (5-10), one lost 3 (0-5)
         assertTrue(text, text.contains("3 - 6 months . 1 (50%) . 1 (50%) . . . 2 (100%)"));
     }
+
+    @Test
+    public void weightChangeReportHasARowForSevenToEightMonths() throws Exception {
+        File dump = TestSupport.dump(tmp.newFile("wt.tab"), new String[][] {
+            patient("1", "Alpha", "active_arvs"),
+            obs("1", "arv", -240, "arv", "AZT/3TC/NVP"), obs("1", "weight", -245, "res", "50"), obs("1", "weight", -12, "res", "58")});
+        String text = report(tmp.newFolder("out"), "Weight Change Report", dump);
+        // seven and a half months on ARVs: gained 8 kgs
+        assertTrue(text, text.contains("7 - 8 months . 1 (100%) . . . . . 1 (100%)"));
+    }
 }
