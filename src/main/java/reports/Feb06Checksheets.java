@@ -187,6 +187,7 @@ public class Feb06Checksheets extends PdfOption {
 					table.addCell(new Paragraph("", reg));
 					table.addCell(new Paragraph("", reg));
 				}                
+				table.completeRow();
 				document.add(table);
 				addLeft("\n", PdfOption.font2);
               addLeft("Weights-- check first and last weight values", PdfOption.font10);

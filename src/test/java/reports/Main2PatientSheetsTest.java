@@ -24,6 +24,8 @@ public class Main2PatientSheetsTest {
         assertTrue(text, text.contains("Rwinkwavu 1: Jean MUGABO"));
         assertTrue(text, text.contains("Kirehe 12: Beatrice NYIRAHABIMANA"));
         assertTrue(text, text.contains("2006-02-01 150 2026-10-01 420"));
+        // 21 fields, two a row: the last row's lone field prints too
+        assertEquals(text, 13, text.split("Transferred in on ARVs\\?").length - 1);
     }
 
     @Test
