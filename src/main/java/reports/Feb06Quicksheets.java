@@ -178,6 +178,7 @@ public class Feb06Quicksheets extends PdfOption {
                     table.addCell(new Paragraph("", reg));
                 }
                 
+                table.completeRow();
                 document.add(table);
                 
                 if (numPerPage > 0 && ++perPageCount == numPerPage) {

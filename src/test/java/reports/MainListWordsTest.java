@@ -74,6 +74,8 @@ public class MainListWordsTest {
         assertTrue(claude, claude.contains("most recent CD4 350"));
         assertTrue(claude, claude.contains("TB start date 2026-08-01"));
         assertTrue(claude, claude.contains("ARV Group 10 Accomp. Nom AGENTKI"));
+        // 17 fields, three a row: the last row's two fields print too
+        assertTrue(claude, claude.contains("TB Group") && claude.contains("Accomp. Prenom A10"));
     }
 
     @Test
