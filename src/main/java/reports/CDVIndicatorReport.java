@@ -70,13 +70,13 @@ public class CDVIndicatorReport extends IndicatorExcelReport {
       return "cdv.indicator";
     }
     
-    public static PMTEIndicatorReport make2006Q1() {
+    public static CDVIndicatorReport make2006Q1() {
       Date[] dates = Utils.makeDateArray(Utils.stringToDate("2006-01-01"),
                                          4, 1);
       String[] names = new String[3];
       for (int i = names.length; i-- > 0;) names[i] = Utils.months[i];
       
-      return new PMTEIndicatorReport(names, dates);
+      return new CDVIndicatorReport(names, dates);
       
     }
     
