@@ -48,11 +48,12 @@ public class ExcelDateMigrator extends ExcelLabelMigrator {
 			    System.out.println("@@ dateValue "+value);
 			    int len = value.length();
 			    int slash1 = value.indexOf("/");
-			    int slash2 = value.substring(slash1, len).indexOf("/");
+			    int slash2 = value.indexOf("/", slash1+1);
 			    String ds = value.substring(0, slash1);
 			    String ms = value.substring(slash1+1,slash2);
 			    String ys = value.substring(slash2+1,len);
 			    System.out.println(value+": "+ds+" "+ms+" "+ys);
+			    d = new GregorianCalendar(Integer.parseInt(ys), Integer.parseInt(ms) - 1, Integer.parseInt(ds)).getTime();
         }
       } else  {
     	  System.out.println("Unknown type in ExcelDateMigrator "+type);

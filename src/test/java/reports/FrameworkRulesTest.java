@@ -12,6 +12,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -115,6 +118,19 @@ public class FrameworkRulesTest {
         assertTrue(digit.startsWith("00001234"));
         assertTrue(Character.isDigit(digit.charAt(8)));
         assertFalse(digit.charAt(8) == CheckSum.addCheckdigit(1235, 8).charAt(8));
+    }
+
+    @Test
+    public void excelDateMigratorReadsDayMonthYearWithSlashes() {
+        HSSFSheet sheet = new HSSFWorkbook().createSheet();
+        HSSFRow labels = sheet.createRow(0), row = sheet.createRow(1);
+        labels.createCell(0).setCellValue("Date");
+        row.createCell(0).setCellValue("5/3/2006");
+        ExcelDateMigrator m = new ExcelDateMigrator("d", "Date", ExcelDateMigrator.DMY_SLASHES);
+        m.labelRow(labels);
+        Map out = new HashMap();
+        m.addValue(row, out);
+        assertEquals("2006-03-05", out.get("d"));
     }
 
     @Test
