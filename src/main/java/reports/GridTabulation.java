@@ -875,12 +875,14 @@ public class GridTabulation implements Tabulation {
 		}
 		GridTabulation tab =(GridTabulation) 
 				new GridTabulation(constraints, collectorFactories);
-		tab.setTallyRows(breakdown.getTallyRows());
-		tab.setTallyCols(breakdown.getTallyCols());
-		tab.setColPercent(breakdown.getColPercent());
-		tab.setRowPercent(breakdown.getRowPercent());
-		tab.setTableWidthPercentage(breakdown.getTableWidthPercentage());
-		tab.setTableWidths(breakdown.getTableWidths());
+		if(breakdown != null) {
+			tab.setTallyRows(breakdown.getTallyRows());
+			tab.setTallyCols(breakdown.getTallyCols());
+			tab.setColPercent(breakdown.getColPercent());
+			tab.setRowPercent(breakdown.getRowPercent());
+			tab.setTableWidthPercentage(breakdown.getTableWidthPercentage());
+			tab.setTableWidths(breakdown.getTableWidths());
+		}
 		tab.setPercentDecimals(1);
 		return tab;
 	}

@@ -134,6 +134,14 @@ public class FrameworkRulesTest {
     }
 
     @Test
+    public void simpleBreakdownTakesANullBreakdown() {
+        java.util.List rows = Arrays.asList(new Object[] {row(General.SITE, "A"), row(General.SITE, "B"), row(General.SITE, "A")});
+        Tabulation tab = GridTabulation.makeSimpleBreakdown(General.SITE, true, null, false, rows, null, new ReportMaker());
+        tab.compute(rows);
+        assertEquals(2.0, ((GridTabulation) tab).getCounts()[0][0], 0);
+    }
+
+    @Test
     public void uniqueValuesCollectorCountsDistinctNonExcludedValues() {
         UniqueValuesCollectorFactory f = new UniqueValuesCollectorFactory("tg", "number groups", false);
         f.setExcludes(Arrays.asList(new String[] {"ungrouped"}));
