@@ -174,7 +174,6 @@ public class ExceptionReport extends SubsetReport {
         if (sepByStatus) {
             List rows = maker.getStaticRows();
             List statuses = Utils.uniqueValues(rows, Hiv.TREATMENT_STATUS);
-            System.exit(0);
             List newGroups = new ArrayList();
             Iterator i = groupings.iterator();
             while (i.hasNext()) {
