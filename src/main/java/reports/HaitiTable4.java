@@ -36,7 +36,7 @@ class HaitiTable4 implements ReportElement {
     }catch(Exception e) {
       System.out.println("Error with element: " + getTitle());
       e.printStackTrace();
-      System.exit(0);
+      throw new RuntimeException(e);
     }
   }
 
