@@ -225,6 +225,7 @@ public class Feb06Checksheets extends PdfOption {
 		} catch (Exception e) {
 			System.out.println("error writing checksheet report: " + e);
 			e.printStackTrace();
+			filename = null;
 		}
 			
 		document.close();
