@@ -493,6 +493,7 @@ public class KenyaPepfarReport extends PdfOption
             }
             numVisits[num]++;
         }
+        Utils.myCloseFile(r);
 
         System.out.println("Histogram: ");
         for (int i = 0; i < numVisits.length; i++)
