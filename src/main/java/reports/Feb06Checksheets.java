@@ -187,6 +187,7 @@ public class Feb06Checksheets extends PdfOption {
 					table.addCell(new Paragraph("", reg));
 					table.addCell(new Paragraph("", reg));
 				}                
+				table.completeRow();
 				document.add(table);
 				addLeft("\n", PdfOption.font2);
               addLeft("Weights-- check first and last weight values", PdfOption.font10);
@@ -224,6 +225,7 @@ public class Feb06Checksheets extends PdfOption {
 		} catch (Exception e) {
 			System.out.println("error writing checksheet report: " + e);
 			e.printStackTrace();
+			filename = null;
 		}
 			
 		document.close();
