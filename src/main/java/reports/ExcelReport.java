@@ -58,15 +58,11 @@ public class ExcelReport
 				System.out.println("Failed to delete file: " + file.getAbsolutePath());
 			}
 		}
-		BufferedOutputStream fileOut = null;
-		try {
-		    fileOut = new BufferedOutputStream(new FileOutputStream(file));
+		try (BufferedOutputStream fileOut = new BufferedOutputStream(new FileOutputStream(file))) {
 			wb.write(fileOut);
-			fileOut.close();
 		}
 		catch (Exception e) {
 			System.out.println("*******ERROR Unable to save Excel file");
-			try {if (fileOut != null) fileOut.close();} catch (Exception x) {}
 		}
 
 		System.out.println("writing " + filename);

@@ -124,8 +124,7 @@ public class FoodConsultReport extends ConsultReport {
                                 
                 datedValue("wt", Hiv.LAST_WEIGHT_VALUE, Hiv.LAST_WEIGHT_DATE, row, p);
                 datedValue("ht", Hiv.LAST_HEIGHT_VALUE, Hiv.LAST_HEIGHT_DATE, row, p);
-                String bmi = (String)row.get(General.LAST_BMI_VALUE);
-                if (Utils.hasValue(bmi)) p.add(new Chunk("bmi=" + bmi, bold9));
+                datedValue("bmi", General.LAST_BMI_VALUE, null, row, p);
                 table.addCell(p);
                 return true;
             }
