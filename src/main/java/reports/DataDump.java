@@ -52,7 +52,7 @@ public class DataDump {
 			}
 		} catch (Exception ex) {
 			log.error("\n\nERROR on line " + errorLine + ": " + line);
-			System.exit(0);
+			throw new RuntimeException("bad line " + errorLine + " in " + filename, ex);
 		}
 	}
 }
