@@ -104,6 +104,7 @@ public class ChecksheetReport extends PdfOption {
     } catch(Exception e) {
       System.out.println("error writing checksheet report: "+e);
       e.printStackTrace();
+      filename = null;
     }
     document.close();
         

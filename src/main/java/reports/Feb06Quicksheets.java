@@ -193,6 +193,7 @@ public class Feb06Quicksheets extends PdfOption {
         } catch (Exception e) {
             System.out.println("error writing quicksheet report: " + e);
             e.printStackTrace();    
+            filename = null;
         }
         
         

@@ -100,6 +100,7 @@ public class HaitiPatientReport extends PdfOption {
     catch (Exception e) {
       System.out.println("error in PDFOption: " + e);
       e.printStackTrace();
+      filename = null;
     }
     document.close();
     System.out.println("finished writing " + getName() + " to " + filename);

@@ -197,6 +197,7 @@ public class PdfOption extends ReportOption {
       } catch (Exception e) {
 			System.out.println("error in PDFOption: "+e);   
   			e.printStackTrace(); 
+			filename = null;
 	  }
       document.close();
       System.out.println("finished writing "+ getName() +" to "+filename);

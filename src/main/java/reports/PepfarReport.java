@@ -135,6 +135,7 @@ public class PepfarReport extends PdfOption
         {
             System.out.println("error writing pepfar report: " + e);
             e.printStackTrace();
+            filename = null;
         }
         document.close();
         System.out.println("finished writing pepfar reprot: " + filename);
