@@ -173,11 +173,11 @@ public class CamwraReport extends PdfOption {
 
 
             Constraint isSuspension = 
-		new StringConstraint (Hiv.LAST_ARV_VALUE, "suspension", 1, 
+		new StringConstraint (Hiv.LAST_ARV_VALUE, "suspension", StringConstraint.CONTAINS, 
 				      "is on suspension");
 
             Constraint isSirop = 
-		new StringConstraint (Hiv.LAST_ARV_VALUE, "sirop", 1, 
+		new StringConstraint (Hiv.LAST_ARV_VALUE, "sirop", StringConstraint.CONTAINS, 
 				      "is on sirop");
 
 

@@ -4,6 +4,7 @@ import com.lowagie.text.Chunk;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfContentByte;
 
 import java.awt.Color;
 import java.util.ArrayList;
@@ -92,7 +93,7 @@ public class ColumnSpec {
             }
             Chunk c = new Chunk( s, font );
             if( gotoLabel != null ){
-                c.setUnderline( underlineColor, 1f, 0f, -2f, 0f, 1 );
+                c.setUnderline( underlineColor, 1f, 0f, -2f, 0f, PdfContentByte.LINE_CAP_ROUND );
                 c.setLocalGoto( gotoLabel );
             }
             p.add( c );

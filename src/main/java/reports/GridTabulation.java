@@ -5,6 +5,7 @@ import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.FontFactory;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPCell;
 import com.lowagie.text.pdf.PdfPTable;
 
@@ -540,7 +541,7 @@ public class GridTabulation implements Tabulation {
 			return new Paragraph(value, f);
 		}
 		Chunk c = new Chunk(value, f);
-		c.setUnderline(color, 1f, 0f, -2f, 0f, 1);
+		c.setUnderline(color, 1f, 0f, -2f, 0f, PdfContentByte.LINE_CAP_ROUND);
 		c.setLocalGoto(goto_label);
 		Paragraph p = new Paragraph();
 		p.add(c);

@@ -38,7 +38,7 @@ public class HaitiReportMaker extends ReportMaker {
     Constraint isHiv = new MultiConstraint(new ValueConstraint(General.HIV_POSITIVE_P,
 							       General.YES,
 							       "is hiv+"),
-					   new StringConstraint("type","current",1,"is current"),
+					   new StringConstraint("type","current",StringConstraint.CONTAINS,"is current"),
 					   "is currently hiv+");
     concepts.add(new DynamicTagConcept(isHiv, General.HIV_POSITIVE_P));
 

@@ -107,10 +107,10 @@ public class LastBeforeConcept extends BaseConcept {
 		}
 	}
 	
-	public static Concept baseline (String obsType, String compareDateKey, String resultValueKey
-							, String resultDateKey, Integer maxBefore, Integer maxAfter) {
-		return new LastBeforeConcept(new StringConstraint(Hiv.OBS_TYPE, obsType, 2, "")
-				, compareDateKey, Hiv.OBS_DATE, Hiv.RESULT, resultValueKey, resultDateKey, maxBefore, maxAfter);
+	public static Concept baseline (String obsType, String compareDateKey, String resultDateKey
+							, String resultValueKey, Integer maxBefore, Integer maxAfter) {
+		return new LastBeforeConcept(new StringConstraint(Hiv.OBS_TYPE, obsType, StringConstraint.EQUALS_IGNORE_CASE, "")
+				, compareDateKey, Hiv.OBS_DATE, Hiv.RESULT, resultDateKey, resultValueKey, maxBefore, maxAfter);
 	}
 	
 	public static Concept baselineWeight () {

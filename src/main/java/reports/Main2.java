@@ -51,8 +51,8 @@ public class Main2
 
         // rows whose first or last name contains 'TEST' are test data and are removed from the report.
         Constraint testCase = new MultiConstraint(
-                new StringConstraint(General.FIRST_NAME, "TEST", 3, ""),
-                new StringConstraint(General.LAST_NAME, "TEST", 3, ""),
+                new StringConstraint(General.FIRST_NAME, "TEST", StringConstraint.CONTAINS_IGNORE_CASE, ""),
+                new StringConstraint(General.LAST_NAME, "TEST", StringConstraint.CONTAINS_IGNORE_CASE, ""),
                 "First or last name contains 'test', ignoring case", MultiConstraint.OR);
         maker.removeRows(testCase);
       }

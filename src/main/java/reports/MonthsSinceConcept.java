@@ -24,7 +24,7 @@ public class MonthsSinceConcept extends DiscreteConcept {
 	public void staticPass(Map m) {
 		Date d = Utils.stringToDate((String) m.get(key));
 		if (d != null) {
-			String v = Utils.doubleToString(Utils.daysSince(d) / 30.4375, 1);
+			String v = Utils.doubleToString(Utils.daysSince(d) / DAYS_IN_MONTH, 1);
 			if (addMonths) {
 				v = v + " months";
 			}

@@ -44,8 +44,7 @@ public class PMTCTReport extends SubsetReport{
     }
 
     protected static Constraint getPMTCTConstraint(ReportMaker maker) {
-        Constraint pgroup = new StringConstraint(Hiv.TREATMENT_GROUP,"PMTCT",1,"group name contains PMTCT");
-        return pgroup;
+        return new StringConstraint(Hiv.TREATMENT_GROUP,"PMTCT",StringConstraint.CONTAINS,"group name contains PMTCT");
     }
 
     protected static void setPMTCTConstraints(ReportMaker maker) {

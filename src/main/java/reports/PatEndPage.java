@@ -21,8 +21,7 @@ class PatEndPage  extends PdfPageEventHelper {
             template.lineTo(12,0);
             template.lineTo(0,0);
             template.stroke();
-            String ISO="Cp1252";
-            BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA, ISO, false);
+            BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1252, false);
             //create square for writing a check
             float lm=document.leftMargin();
             float bm=document.bottomMargin();

@@ -6,6 +6,7 @@ import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfContentByte;
 import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
@@ -220,7 +221,7 @@ public class PatientSummaryReport extends PdfOption {
 
 		if (addTopLinks) {
 		    Chunk back = new Chunk("[Back to top]");
-		    back.setUnderline(new Color(255, 0, 0), 3f, 0f, -5f, 0f, 1);
+		    back.setUnderline(new Color(255, 0, 0), 3f, 0f, -5f, 0f, PdfContentByte.LINE_CAP_ROUND);
 		    back.setLocalGoto(Utils.getTopLabel());
 		    addLeft(back, font12);
 		    addLeft("\n", font14);

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import reports.keys.General;
+import reports.keys.RepDev;
 
 public class PdfOption extends ReportOption {
 	protected static String NEW_PAGE = "newpagenewpage7xw";
@@ -123,8 +124,8 @@ public class PdfOption extends ReportOption {
    protected void add(TextElement textElement) {
       Font font = new Font(Font.TIMES_ROMAN,textElement.size);
       Paragraph p = new Paragraph(textElement.text, font);
-      if (textElement.allignment == 0) p.setAlignment(Paragraph.ALIGN_CENTER);
-      else if (textElement.allignment == 2) p.setAlignment(Paragraph.ALIGN_RIGHT);
+      if (textElement.allignment == RepDev.ALIGN_CENTER) p.setAlignment(Paragraph.ALIGN_CENTER);
+      else if (textElement.allignment == RepDev.ALIGN_RIGHT) p.setAlignment(Paragraph.ALIGN_RIGHT);
       else p.setAlignment(Paragraph.ALIGN_LEFT);
       try {document.add(p);} catch (Exception e) {}
    }
@@ -132,8 +133,8 @@ public class PdfOption extends ReportOption {
    public static void add(Document document, TextElement textElement) {
       Font font = new Font(Font.TIMES_ROMAN,textElement.size);
       Paragraph p = new Paragraph(textElement.text, font);
-      if (textElement.allignment == 0) p.setAlignment(Paragraph.ALIGN_CENTER);
-      else if (textElement.allignment == 2) p.setAlignment(Paragraph.ALIGN_RIGHT);
+      if (textElement.allignment == RepDev.ALIGN_CENTER) p.setAlignment(Paragraph.ALIGN_CENTER);
+      else if (textElement.allignment == RepDev.ALIGN_RIGHT) p.setAlignment(Paragraph.ALIGN_RIGHT);
       else p.setAlignment(Paragraph.ALIGN_LEFT);
       try {document.add(p);} catch (Exception e) {}
    }
@@ -178,7 +179,7 @@ public class PdfOption extends ReportOption {
 
    protected static void addPassword(PdfWriter writer) {
 	   try {
-		   if (Utils.hasValue(ReportMaker.PASSWORD)) writer.setEncryption(true, ReportMaker.PASSWORD, ReportMaker.PASSWORD, 2052);
+		   if (Utils.hasValue(ReportMaker.PASSWORD)) writer.setEncryption(true, ReportMaker.PASSWORD, ReportMaker.PASSWORD, PdfWriter.ALLOW_PRINTING);
 	   } catch (Exception e) {
 		   System.out.println("error in PDFOption: "+e);   
 		   e.printStackTrace(); 

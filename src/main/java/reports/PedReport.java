@@ -98,7 +98,7 @@ PedReport extends SubsetReport
         Integer childCutoff = new Integer(cut15);
         Constraint age = new IntRangeConstraint(General.BIRTH_YEAR,childCutoff, null,"");
         Constraint pediGroup = new StringConstraint(
-            Hiv.TREATMENT_GROUP,"Pedi",1,"is Pedi group");
+            Hiv.TREATMENT_GROUP,"Pedi",StringConstraint.CONTAINS,"is Pedi group");
         return new MultiConstraint(
             age,pediGroup,"< 15 or in Pedi group",MultiConstraint.OR);
     }

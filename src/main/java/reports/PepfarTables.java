@@ -9,6 +9,7 @@ import java.util.List;
 
 import reports.keys.General;
 import reports.keys.Hiv;
+import reports.keys.RepDev;
 import reports.keys.TB;
 
 /**
@@ -504,7 +505,7 @@ public class PepfarTables {
 		else if(site == null) spec.title = "all sites";
 		else spec.title = site;
 		spec.elements = new ArrayList();
-		spec.elements.add(new TextElement("IV: Soins ARV", 1, 14));
+		spec.elements.add(new TextElement("IV: Soins ARV", RepDev.ALIGN_LEFT, 14));
 		spec.elements.add(itechMarch06Table(maker, dates, site, everMode));
 		return spec;		
 	} // end itechMarch06Spec
@@ -528,7 +529,7 @@ public class PepfarTables {
 		Utils.applyConcept(maker, new FirstLastConcept(inh, Hiv.OBS_DATE, TB.FIRST_INH_DATE, TB.LAST_INH_DATE));
 
 		// first and last dates of cotrimoxazole
-		Constraint ctx = new StringConstraint("inn", "Cotrimoxazol", 1, "ctx");
+		Constraint ctx = new StringConstraint("inn", "Cotrimoxazol", StringConstraint.CONTAINS, "ctx");
 		Utils.applyConcept(maker, new FirstLastConcept(ctx, Hiv.OBS_DATE, General.FIRST_CTX_DATE, General.LAST_CTX_DATE));		
 	} // end preprocess
 	

@@ -252,15 +252,15 @@ public class PeriodReport extends PdfOption
 		TB_COMPLETE = new MultiConstraint(new ValueConstraint(TB.TB_COMPLETE,
 				General.YES, ""),
 										  new StringConstraint(TB.TB_GROUP,
-				"Treatment complete", 2, ""),
+				"Treatment complete", StringConstraint.EQUALS_IGNORE_CASE, ""),
 										  "tb complete",
 										  MultiConstraint.OR);
-		EVER_PMTCT = new MultiConstraint(new StringConstraint(Hiv.TREATMENT_GROUP, "PMTCT", 1,
+		EVER_PMTCT = new MultiConstraint(new StringConstraint(Hiv.TREATMENT_GROUP, "PMTCT", StringConstraint.CONTAINS,
 																"")
-										  , new StringConstraint(General.FORMER_GROUP, "PMTCT", 1,"")
+										  , new StringConstraint(General.FORMER_GROUP, "PMTCT", StringConstraint.CONTAINS,"")
 										  , "pmtct"
 										  , MultiConstraint.OR);
-		ONLY_AZT  = new MultiConstraint(new StringConstraint(Hiv.FIRST_ARV_VALUE, "AZT", 1, "")
+		ONLY_AZT  = new MultiConstraint(new StringConstraint(Hiv.FIRST_ARV_VALUE, "AZT", StringConstraint.CONTAINS, "")
 									    , new ValueConstraint(Hiv.NUM_ARVS, "1", "")
 									    , "only on AZT");
 
@@ -551,7 +551,7 @@ public class PeriodReport extends PdfOption
 			START_INH_CONCEPT);
 
 		// PROPHYLAXIS-CTX
-		isCtx = new StringConstraint("inn", "Cotrimoxazol", 1, "ctx");
+		isCtx = new StringConstraint("inn", "Cotrimoxazol", StringConstraint.CONTAINS, "ctx");
 		periodCTX = new TimePeriodConcept("OralMed",
 										  null, null, null, Report.DP_CTX, isCtx, null, null, null, null);
 
@@ -989,7 +989,7 @@ public class PeriodReport extends PdfOption
 				}
 
 				// last month or end of period
-				if (timeType == MONTHLY_BY_YEAR && i > 0 && (Utils.getMonthNum(dates[i]) == 11 || i == dates.length - 2))
+				if (timeType == MONTHLY_BY_YEAR && i > 0 && (Utils.getMonthNum(dates[i]) == Calendar.DECEMBER || i == dates.length - 2))
 				{
 					TimePeriod p = new TimePeriod(lastYearly, Utils.addDays(dates[i + 1], -1));
 					p.setLabel("" + Utils.getYear(dates[i]));

@@ -97,7 +97,7 @@ public class ReportMaker {
 				    TB.LAST_TB_REGIMEN_DATE, Hiv.LAST_CD4COUNT_DATE, General.LAST_ENCOUNTER_DATE};
     private Calendar cal = new GregorianCalendar();
     public static Concept agentAppendName = new FunctionConcept(Hiv.ACCOMP_LAST_NAME,
-        Hiv.ACCOMP_FIRST_NAME, Hiv.ACCOMPANGATEUR, 2,1);  //name of agent is last,first
+        Hiv.ACCOMP_FIRST_NAME, Hiv.ACCOMPANGATEUR, FunctionConcept.APPEND,FunctionConcept.STRING);  //name of agent is last,first
     protected String trueList[] = {"t","Yes","true"}; //values interpreted as true
     protected String falseList[] = {"f","No","false"}; //values interpreted as false
     public static Constraint isPMTCT = new ValueConstraint(Hiv.IS_PMTCT, General.YES, "is PMTCT");

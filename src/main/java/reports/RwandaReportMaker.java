@@ -41,7 +41,7 @@ public class RwandaReportMaker extends ReportMaker {
 		concepts.add(new OccursConcept(
 				new MultiConstraint(
 						new ValueConstraint(Hiv.OBS_TYPE,TB.TB_TREATMENT_STATUS,""),
-						new StringConstraint(Hiv.RESULT,"Treatment complete",2,""),
+						new StringConstraint(Hiv.RESULT,"Treatment complete",StringConstraint.EQUALS_IGNORE_CASE,""),
 						""),
 				Hiv.OBS_DATE,TB.TB_COMPLETE,null,null)
 		);
@@ -62,7 +62,7 @@ public class RwandaReportMaker extends ReportMaker {
 		incompleteAddress.setIncludePatientLists(false);
 		List negIndication = new ArrayList();
 		negIndication.add(new ValueConstraint(General.HIV_POSITIVE_P,General.NO,"hiv-"));
-		negIndication.add(new StringConstraint(TB.TB_GROUP,"HIV-",3,"tb group hiv-"));
+		negIndication.add(new StringConstraint(TB.TB_GROUP,"HIV-",StringConstraint.CONTAINS_IGNORE_CASE,"tb group hiv-"));
 		Constraint maybeNeg = new MultiConstraint(negIndication,"maybe neg",MultiConstraint.OR);
 		List posIndication = new ArrayList();
 		posIndication.add(new ValueConstraint(General.HIV_POSITIVE_P,General.YES,"hiv+"));
@@ -74,7 +74,7 @@ public class RwandaReportMaker extends ReportMaker {
 							new StringConstraint(
 									Hiv.TREATMENT_GROUP,
 									"ungrouped",
-									3,
+									StringConstraint.CONTAINS_IGNORE_CASE,
 								"arv group"
 							),
 							"not ungrouped arv"
@@ -138,7 +138,7 @@ public class RwandaReportMaker extends ReportMaker {
 		);
 		Constraint offArvsGroup = 
 			new MultiConstraint(
-				new StringConstraint(Hiv.TREATMENT_STATUS,"follow",3,""),
+				new StringConstraint(Hiv.TREATMENT_STATUS,"follow",StringConstraint.CONTAINS_IGNORE_CASE,""),
 				new HasValueConstraint(Hiv.TREATMENT_STATUS,"",false)
 				,
 				"off ARVs",MultiConstraint.OR);
@@ -158,14 +158,14 @@ public class RwandaReportMaker extends ReportMaker {
 		//death consistency checks
 		List deathIndications = new ArrayList();
 		deathIndications.add(new ValueConstraint(General.HAS_DIED,General.YES,""));
-		deathIndications.add(new StringConstraint(Hiv.TREATMENT_STATUS,"died",3,""));
+		deathIndications.add(new StringConstraint(Hiv.TREATMENT_STATUS,"died",StringConstraint.CONTAINS_IGNORE_CASE,""));
 		deathIndications.add(
-			new StringConstraint(General.LAST_OUTCOME_VALUE,"died",3,"")
+			new StringConstraint(General.LAST_OUTCOME_VALUE,"died",StringConstraint.CONTAINS_IGNORE_CASE,"")
 		);
 		deathIndications.add(
 			new MultiConstraint(
-				new StringConstraint(Hiv.TREATMENT_GROUP,"died",3,""),
-				new StringConstraint(TB.TB_GROUP,"died",3,""),
+				new StringConstraint(Hiv.TREATMENT_GROUP,"died",StringConstraint.CONTAINS_IGNORE_CASE,""),
+				new StringConstraint(TB.TB_GROUP,"died",StringConstraint.CONTAINS_IGNORE_CASE,""),
 				"",MultiConstraint.OR
 			)
 		);
@@ -192,14 +192,14 @@ public class RwandaReportMaker extends ReportMaker {
 		
 		//transfer consistency checks
 		List transIndications = new ArrayList();
-		transIndications.add(new StringConstraint(Hiv.TREATMENT_STATUS,"trans",3,""));
+		transIndications.add(new StringConstraint(Hiv.TREATMENT_STATUS,"trans",StringConstraint.CONTAINS_IGNORE_CASE,""));
 		transIndications.add(
-				new StringConstraint(General.LAST_OUTCOME_VALUE,"trans",3,"")
+				new StringConstraint(General.LAST_OUTCOME_VALUE,"trans",StringConstraint.CONTAINS_IGNORE_CASE,"")
 			);
 		transIndications.add(
 			new MultiConstraint(
-				new StringConstraint(Hiv.TREATMENT_GROUP,"trans",3,""),
-				new StringConstraint(TB.TB_GROUP,"trans",3,""),
+				new StringConstraint(Hiv.TREATMENT_GROUP,"trans",StringConstraint.CONTAINS_IGNORE_CASE,""),
+				new StringConstraint(TB.TB_GROUP,"trans",StringConstraint.CONTAINS_IGNORE_CASE,""),
 				"",MultiConstraint.OR
 			)
 		);
@@ -226,7 +226,7 @@ public class RwandaReportMaker extends ReportMaker {
 		Constraint dec19bug = 
 			new MultiConstraint(new StringConstraint(
 				General.LAST_OUTCOME_DATE,"2006-12-19",
-				3,""),
+				StringConstraint.CONTAINS_IGNORE_CASE,""),
 				new NopConstraint(""),
 				"died on dec 19 06"
 		);

@@ -733,7 +733,7 @@ public class SoinCliniqueReport extends PeriodReport {
         maker.addConcept(lowCd4Before);
 
 	LastBeforeConcept lastBefore
-	    = new LastBeforeConcept(new StringConstraint(OBS_TYPE, CD4COUNT, 2, ""),
+	    = new LastBeforeConcept(new StringConstraint(OBS_TYPE, CD4COUNT, StringConstraint.EQUALS_IGNORE_CASE, ""),
 				    null, OBS_DATE,
 				    RESULT,
 				    LAST_CD4_BEFORE_END_DATE, LAST_CD4_BEFORE_END_VALUE,

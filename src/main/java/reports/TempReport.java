@@ -208,7 +208,7 @@ public class TempReport extends SubsetReport{
 						     DateConstraint.BEFORE_EXCLUSIVE, 
 						     Utils.stringToDate("2006-08-01"),
 						     "started ARVs before august"));
-	maker.addStaticConstraint(new NegConstraint(new StringConstraint(Hiv.TREATMENT_GROUP, "PMTCT", 1, "is PMTCT"), ""));
+	maker.addStaticConstraint(new NegConstraint(new StringConstraint(Hiv.TREATMENT_GROUP, "PMTCT", StringConstraint.CONTAINS, "is PMTCT"), ""));
 
 	CD4ChangeReport c = new CD4ChangeReport(PeriodReport.ATLEAST6_AT_ARV, "foo");
 	c.document = document;
