@@ -158,12 +158,12 @@ public class ClintonReport extends TreatmentReport {
   }
 
   
-  private static Date fom(int month, int year) {
+  private static Date firstOfMonth(int month, int year) {
     return Utils.stringToDate(year + "-" + Utils.pad(month + 1,2) + "-01");
   }
   
-  private static Date lom(int month, int year) {
-    return Utils.addDays(Utils.addMonths(fom(month, year), 1), -1);
+  private static Date lastOfMonth(int month, int year) {
+    return Utils.addDays(Utils.addMonths(firstOfMonth(month, year), 1), -1);
   }
 
   class CohortARVTable implements IndicatorTable {
@@ -177,7 +177,7 @@ public class ClintonReport extends TreatmentReport {
         constraint = new DateConstraint(Hiv.FIRST_ARV_DATE, DateConstraint.AFTER_INCLUSIVE, start, name);
     }
     public CohortARVTable(int month, int year) {
-      this(fom(month, year), lom(month, year), "Started ARVs in "+Utils.engMonths[month]+" "+year);
+      this(firstOfMonth(month, year), lastOfMonth(month, year), "Started ARVs in "+Utils.engMonths[month]+" "+year);
     }
     public CohortARVTable(Date start, Date end) {
       this(start, end, (start == null) ? "Started ARVs by "+Utils.toString(end) : "Started ARVs between "+Utils.toString(start) + " and "+Utils.toString(end)); 
@@ -228,7 +228,7 @@ public class ClintonReport extends TreatmentReport {
     }
     
 
-    public String getName() { String name = "TB Statistics: " + constraint.getName(); return name;}
+    public String getName() { return "TB Statistics: " + constraint.getName();}
 
     public List getDoc() { return null;}
 

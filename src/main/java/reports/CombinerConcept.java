@@ -31,19 +31,19 @@ public class CombinerConcept implements Concept {
       this.replaceResultKey = replaceResultKey;
    }
 
-   public void initStaticPass( ReportMaker s ){
+   public void initStaticPass( ReportMaker maker ){
    }
 
    public void staticPass( Map m ){
    }
 
-   public void concludeStaticPass( ReportMaker s ){
+   public void concludeStaticPass( ReportMaker maker ){
    }
 
-   public void initDynamicPass( ReportMaker s ){
-      int num = s.getNumInternalIds();
+   public void initDynamicPass( ReportMaker maker ){
+      int num = maker.getNumInternalIds();
       hashes = new Hashtable[ num ];
-      s.getStaticRows();
+      maker.getStaticRows();
    }
 
    public void dynamicPass( Map m ){
@@ -66,9 +66,9 @@ public class CombinerConcept implements Concept {
       }
    }
 
-   public void concludeDynamicPass( ReportMaker s ){
-      List rows = s.getStaticRows();
-      List dynamic = s.getDynamicRows();
+   public void concludeDynamicPass( ReportMaker maker ){
+      List rows = maker.getStaticRows();
+      List dynamic = maker.getDynamicRows();
       for( Iterator i=rows.iterator(); i.hasNext(); ){
          Map m = (Map)i.next();
          String idString = (String)m.get( ReportMaker.INTERNAL_ID_KEY );
@@ -99,6 +99,6 @@ public class CombinerConcept implements Concept {
             
          }
       }
-      dynamic = s.getDynamicRows();
+      dynamic = maker.getDynamicRows();
    }
 }

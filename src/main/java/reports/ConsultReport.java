@@ -227,8 +227,8 @@ public class ConsultReport extends SubsetReport {
         testcount = 0;
     }
 
-    protected void setConstraints( ReportMaker s ){
-        s.setCurrentStatusConstraint( Boolean.TRUE );
+    protected void setConstraints( ReportMaker maker ){
+        maker.setCurrentStatusConstraint( Boolean.TRUE );
     }
 
     protected String getPageTitle( Constraint group ){
@@ -247,7 +247,7 @@ public class ConsultReport extends SubsetReport {
         return "consult";
     }
 
-    public void addToPdf( ReportMaker s, PdfWriter writer ){
+    public void addToPdf( ReportMaker maker, PdfWriter writer ){
 
         try{
             yesnoIcon = com.lowagie.text.Image.getInstance( awtYesNo, null );
@@ -256,9 +256,9 @@ public class ConsultReport extends SubsetReport {
             e.printStackTrace();
         }
 
-        patientAlerts = s.getPatientAlerts();
+        patientAlerts = maker.getPatientAlerts();
 
-        super.addToPdf( s, writer );
+        super.addToPdf( maker, writer );
     }
 
 

@@ -27,7 +27,7 @@ public class ContinuousTreatmentReport extends PdfOption {
 
 			Constraint cons[] =
 				GridTabulation.constraintsFromRows(rows, General.SITE);
-			Constraint[] tstse = // treatment status
+			Constraint[] treatmentStatuses =
 			GridTabulation.constraintsFromRows(rows, Hiv.TREATMENT_STATUS);
 			
 			List ls = new ArrayList();

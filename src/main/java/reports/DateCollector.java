@@ -33,10 +33,10 @@ public class DateCollector implements Collector {
 			count++;
 			return;
 		}
-		SimpleDateFormat fout = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 		String sd = (String) m.get(param);
 		try {
-			Date d = fout.parse(sd);
+			Date d = format.parse(sd);
 			
 			if (d.before(cal.getTime())) {
 				count++;

@@ -261,7 +261,7 @@ public class DeltaReport extends PdfOption
 
 		List types = getChangeTypes();
 		types = Utils.headTailSort( types, head, null);
-		PdfPTable changes = toTable( types);
+		PdfPTable table = toTable( types);
 
 		try
 		{
@@ -270,7 +270,7 @@ public class DeltaReport extends PdfOption
 				+ reference.getDataFilename(), font12);
 			addCentered( "Generated " + Utils.getDateString(), font12);
 			addCentered( "\n", font12);
-			document.add( changes);
+			document.add( table);
 		}
 		catch ( Exception e)
 		{

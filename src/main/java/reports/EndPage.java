@@ -28,8 +28,8 @@ class EndPage extends PdfPageEventHelper {
 	    float lm = document.leftMargin();
 	    float rm = document.rightMargin();
 	    float w = page.width()/2 + (lm-rm)/2;
-	    float tm = document.bottomMargin();
-	    float bm = document.topMargin();
+	    float bm = document.bottomMargin();
+	    float tm = document.topMargin();
 	    cb.setFontAndSize(bf, 18);
 	    cb.showTextAligned(PdfContentByte.ALIGN_CENTER, tag, w, page.height()-20, 0);
 	    cb.setFontAndSize(bf,12);

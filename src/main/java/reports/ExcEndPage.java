@@ -29,9 +29,9 @@ class ExcEndPage extends PdfPageEventHelper {
 	    BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA,BaseFont.CP1252,false);
 
 	    float lm = document.leftMargin();
-	    float tm = document.bottomMargin();
-	    cb.addTemplate(tp, lm+5, tm-10);
-	    cb.addTemplate(tp, lm+235, tm-10);
+	    float bm = document.bottomMargin();
+	    cb.addTemplate(tp, lm+5, bm-10);
+	    cb.addTemplate(tp, lm+235, bm-10);
 	    cb.beginText();
 	    cb.setFontAndSize(bf, 12);
 	    cb.showTextAligned(PdfContentByte.ALIGN_LEFT, "Corrections written on this page",

@@ -98,8 +98,8 @@ public class ExceptionReport extends SubsetReport {
 	public Rectangle getPageSize() { return PageSize.A4.rotate(); }
 
 
-    public void setExceptionTypes(List exceptions) {
-        exceptionTypes = exceptions;
+    public void setExceptionTypes(List exceptionTypes) {
+        this.exceptionTypes = exceptionTypes;
     }
 
 
@@ -333,7 +333,7 @@ public class ExceptionReport extends SubsetReport {
     public static void allSites(ReportMaker maker, String directory) {
         allSites(maker, directory, null);
     }
-        public static void allSites(ReportMaker maker, String directory, List exceptions) {
+        public static void allSites(ReportMaker maker, String directory, List exceptionTypes) {
         maker.makeReport();
         List siteNames = Utils.copyList(maker.getOutputSiteNames());
         System.out.println("Sites: " + siteNames);
@@ -342,7 +342,7 @@ public class ExceptionReport extends SubsetReport {
             String site = (String) i.next();
             System.out.println("site: " + site);
             ExceptionReport r = new ExceptionReport(site);
-            if (exceptions != null) r.setExceptionTypes(exceptions);
+            if (exceptionTypes != null) r.setExceptionTypes(exceptionTypes);
             String filename = r.generateReport(maker, directory);
 
             Utils.openPDF(directory + filename);

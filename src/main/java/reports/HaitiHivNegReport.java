@@ -59,11 +59,11 @@ public class HaitiHivNegReport extends SubsetReport {
 						MultiConstraint.OR);
 
     Constraint cd4 = new HasValueConstraint(Hiv.LAST_CD4COUNT_VALUE,"",false);
-    Constraint arvstart = new HasValueConstraint(Hiv.LAST_ARV_VALUE,"",false);
-    Constraint arvs = new HasValueConstraint(Hiv.FIRST_ARV_DATE,"",false);
+    Constraint arvs = new HasValueConstraint(Hiv.LAST_ARV_VALUE,"",false);
+    Constraint arvstart = new HasValueConstraint(Hiv.FIRST_ARV_DATE,"",false);
     maker.addStaticConstraint(cd4);
-    maker.addStaticConstraint(arvstart);
     maker.addStaticConstraint(arvs);
+    maker.addStaticConstraint(arvstart);
     maker.addStaticConstraint(negsOrNone);
   }
 

@@ -216,12 +216,12 @@ public class HaitiReportMaker extends ReportMaker {
       }
     }//for(medValues)
     if (count == match.length) {
-      String x = "";
+      String name = "";
       for (int idx=0;idx<target.length;idx++) {
-				if (idx>0) x+= "-";
-				x += target[idx];
+				if (idx>0) name+= "-";
+				name += target[idx];
       }
-      return x;
+      return name;
     }
     return null;
   }

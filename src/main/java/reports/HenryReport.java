@@ -159,8 +159,8 @@ public class HenryReport extends PdfOption {
 
                 if (days >= 0) {
                     m.put(Hiv.DAYS_ON_TREATMENT, days + "");
-                    double d1 = days/30.;
-                    m.put(Hiv.MONTHS_ON_TREATMENT, d1 + "");
+                    double months = days/30.;
+                    m.put(Hiv.MONTHS_ON_TREATMENT, months + "");
                 }
 
             }
@@ -295,7 +295,7 @@ public class HenryReport extends PdfOption {
                                       "CD4", adultOnArv, rows,
                                       Hiv.FIRST_CD4COUNT_VALUE, Hiv.LAST_CD4COUNT_VALUE,
                                       Hiv.CD4COUNT_CHANGE, Hiv.CD4COUNT_PCHANGE);
-                GridTabulation adultCd4Percent =
+                GridTabulation childCd4Percent =
                     makeValueOverview(maker,
                                       "CD4%", childOnArv6, rows,
                                       Hiv.FIRST_CD4PERCENT_VALUE, Hiv.LAST_CD4PERCENT_VALUE,

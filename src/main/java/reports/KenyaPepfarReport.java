@@ -452,13 +452,13 @@ public class KenyaPepfarReport extends PdfOption
                 arvCols[i] = true;
         }
 
-        String string = null;
+        String line = null;
         int numArvs = 0;
         int numVisits[] = new int[100];
-        while ((string = Utils.readLineIf(r)) != null)
+        while ((line = Utils.readLineIf(r)) != null)
         {
             int pos = 0;
-            tokenizer = new StringTokenizer(string, "\t", true);
+            tokenizer = new StringTokenizer(line, "\t", true);
             boolean isArv = false;
             int num = 0;
             while (tokenizer.hasMoreElements())

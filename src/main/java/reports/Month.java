@@ -9,11 +9,11 @@ public class Month {
 		month = m;
 	}
 
-	public boolean lessThan(Month m) {
+	public boolean isAfter(Month m) {
 		return (m.year < year) || (m.year == year && m.month < month);
 	}
 
-	public boolean greaterThan(Month m) {
+	public boolean isBefore(Month m) {
 		return (m.year > year) || (m.year == year && m.month > month);
 	}
 

@@ -19,10 +19,10 @@ public class MonthAttribute extends BaseAttribute {
 		int month = Integer.valueOf(string.substring(5, 7)).intValue();
 		Month m = new Month(year, month);
 
-		if (min == null || min.lessThan(m)) {
+		if (min == null || min.isAfter(m)) {
 			min = m;
 		}
-		if (max == null || max.greaterThan(m)) {
+		if (max == null || max.isBefore(m)) {
 			max = m;
 		}
 

@@ -11,7 +11,7 @@ import reports.keys.Hiv;
 /** Marks obs of type obsTag as pmtct if they are dated before or equal
     to the patient's pmtct only date. */
 public class PMTCTArvsConcept implements Concept {
-    private Date[] firstDate;
+    private Date[] pmtctOnlyDate;
     private String obsTag;
     public PMTCTArvsConcept(String obsTag) {
         this.obsTag = obsTag;
@@ -31,14 +31,14 @@ public class PMTCTArvsConcept implements Concept {
 
     public void initDynamicPass(ReportMaker maker) {
         int num = maker.getNumInternalIds();
-        firstDate = new Date[num];
+        pmtctOnlyDate = new Date[num];
         List rows = maker.getStaticRows();
         for (Iterator i = rows.iterator(); i.hasNext(); ) {
             final Map m = (Map) i.next();
             final Integer ID = Utils.stringToInt((String) m.get(ReportMaker.INTERNAL_ID_KEY));
             if (ID != null) {
                 int id = ID.intValue();
-                firstDate[id] = Utils.stringToDate((String) m.get(Hiv.PMTCT_ONLY_DATE));
+                pmtctOnlyDate[id] = Utils.stringToDate((String) m.get(Hiv.PMTCT_ONLY_DATE));
             }
         }
     }
@@ -48,11 +48,11 @@ public class PMTCTArvsConcept implements Concept {
         Integer ID = Utils.stringToInt((String) m.get(ReportMaker.INTERNAL_ID_KEY));
         if (ID != null) {
             int id = ID.intValue();
-            if (firstDate[id] != null
+            if (pmtctOnlyDate[id] != null
                 && obsTag.equals((String) m.get(Hiv.OBS_TYPE)))
             {
                 Date d = Utils.stringToDate((String) m.get(Hiv.OBS_DATE));
-                if (d != null && !d.after(firstDate[id]))
+                if (d != null && !d.after(pmtctOnlyDate[id]))
                     m.put(Hiv.IS_PMTCT, General.YES);
             }
         }

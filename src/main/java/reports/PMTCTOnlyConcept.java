@@ -10,7 +10,7 @@ import reports.keys.Hiv;
 /** This concept determines the latest of the PTME-CLOSE dates and the
     PTME-ARVS dates + 30 days. */
 public class PMTCTOnlyConcept implements Concept {
-    private Date[] firstDate;
+    private Date[] pmtctOnlyDate;
 
     public void initStaticPass(ReportMaker maker) {
     }
@@ -23,14 +23,14 @@ public class PMTCTOnlyConcept implements Concept {
 
     public void initDynamicPass(ReportMaker maker) {
         int num = maker.getNumInternalIds();
-        firstDate = new Date[num];
+        pmtctOnlyDate = new Date[num];
     }
 
     private void update(int id, Date d) {
         if (d != null &&
-            (firstDate[id] == null || d.after(firstDate[id])))
+            (pmtctOnlyDate[id] == null || d.after(pmtctOnlyDate[id])))
         {
-            firstDate[id] = d;
+            pmtctOnlyDate[id] = d;
         }
     }
 
@@ -57,8 +57,8 @@ public class PMTCTOnlyConcept implements Concept {
             final Integer ID = Utils.stringToInt((String) m.get(ReportMaker.INTERNAL_ID_KEY));
             if (ID != null) {
                 int id = ID.intValue();
-                if (firstDate[id] != null)
-                    m.put(Hiv.PMTCT_ONLY_DATE, Utils.toString(firstDate[id]));
+                if (pmtctOnlyDate[id] != null)
+                    m.put(Hiv.PMTCT_ONLY_DATE, Utils.toString(pmtctOnlyDate[id]));
             }
         }
     }

@@ -65,8 +65,8 @@ public class PMTCTReport extends SubsetReport{
     }
     public String getFilename() {return "pmtct";}
     
-    public static ExcelReader makePMTCTReader(ReportMaker maker,String directory){
-         ExcelReader e = new ExcelReader(maker,directory,new Integer(1));
+    public static ExcelReader makePMTCTReader(ReportMaker maker,String filename){
+         ExcelReader e = new ExcelReader(maker,filename,new Integer(1));
          e.add(new ExcelLabelMigrator(Hiv.ACCOMPANGATEUR,"Name_accompagnateur"));
          e.add(new ExcelLabelMigrator(General.SITE,"Site"));
          e.add(new ExcelLabelMigrator(General.LAST_NAME,"Name"));

@@ -27,10 +27,10 @@ public class PMTEIndicatorReport extends IndicatorExcelReport{
 	this.dates=dates;
     }
 
-   private void add(String one,String two,int[] tally){
+   private void add(String itemNumber,String description,int[] tally){
       String[] text=new String[2+tally.length];
-      text[0]=one;
-      text[1]=two;
+      text[0]=itemNumber;
+      text[1]=description;
       for (int i=tally.length;i-->0;){
           text[i+2]=""+tally[i];
       }

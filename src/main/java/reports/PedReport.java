@@ -117,9 +117,9 @@ PedReport extends SubsetReport
     
     
     public static String PED_GROUP = General.checkKey("pediatric group #");
-    public static ExcelReader makePedReader(ReportMaker maker, String directory)
+    public static ExcelReader makePedReader(ReportMaker maker, String filename)
     {
-        ExcelReader e = new ExcelReader(maker,directory,new Integer(1));
+        ExcelReader e = new ExcelReader(maker,filename,new Integer(1));
         e.add(new ExcelLabelMigrator(General.SITE,"Site"));
         e.add(new ExcelIntMigrator(PED_GROUP,"G"));
         e.add(new ExcelLabelMigrator(General.LAST_NAME,"Nom"));

@@ -905,9 +905,9 @@ public class PeriodReport extends PdfOption
 		Utils.addIf(period, periods);
 	}
 
-	public void addPeriods(List inds)
+	public void addPeriods(List newPeriods)
 	{
-		for (Iterator j = inds.iterator(); j.hasNext(); )
+		for (Iterator j = newPeriods.iterator(); j.hasNext(); )
 		{
 			addPeriod( (TimePeriod) j.next());
 		}

@@ -69,12 +69,12 @@ public class PlotDefs
          }
       }
 
-      int top=0;
+      int total=0;
       for(int i=data.length;i-->0;)
       {
-         top += data[i].size();
+         total += data[i].size();
       }
-      if ( top==0 )
+      if ( total==0 )
       {
          return null;
       }

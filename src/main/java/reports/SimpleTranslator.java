@@ -3,6 +3,6 @@ package reports;
 public interface SimpleTranslator {
 
     /** Translates text, if possible */
-    public String translate(String text, String level);
+    public String translate(String key, String value);
 
 }

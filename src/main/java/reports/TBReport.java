@@ -126,8 +126,8 @@ protected void setAlign(PdfPCell cell, String key){
 		return s;
 	}
 		
-	public static ExcelReader makeTBReader(ReportMaker maker, String directory){
-		ExcelReader e = new ExcelReader(maker, directory, new Integer(1));
+	public static ExcelReader makeTBReader(ReportMaker maker, String filename){
+		ExcelReader e = new ExcelReader(maker, filename, new Integer(1));
 		e.add(new ExcelLabelMigrator(General.SITE, "Site"));
 		e.add(new ExcelLabelMigrator(General.LAST_NAME, "Nom"));
 		e.add(new ExcelLabelMigrator(General.FIRST_NAME, "Prenom"));

@@ -511,16 +511,16 @@ public class  Utils {
 
    
    public static Object readObject(String name){
-     FileInputStream ostream = null;
+     FileInputStream istream = null;
      ObjectInputStream p = null;
      Object object = null;
      try {
-       ostream = new FileInputStream(name);
+       istream = new FileInputStream(name);
      } catch (Exception e){
        System.out.println("Utils:can't open file "+name);
      }
      try {
-       p = new ObjectInputStream(ostream);
+       p = new ObjectInputStream(istream);
      } catch (Exception e){
        System.out.println("Utils: object input");
      }
@@ -531,7 +531,7 @@ public class  Utils {
      }
 
      try {
-       ostream.close();
+       istream.close();
      } catch (Exception e){
        System.out.println("Utils: can't close");
      }
