@@ -33,8 +33,7 @@ public class ClintonReport extends TreatmentReport {
     maker.removeRows(PeriodReport.ONLY_AZT);
     
     
-    String f = super.toPdf(maker, basePath);
-    return f;
+    return super.toPdf(maker, basePath);
 
   }
   
@@ -281,8 +280,7 @@ public class ClintonReport extends TreatmentReport {
     spec.elements.add("");
     spec.elements.add("\n\n");
     
-    Constraint test = PeriodReport.DIED;
-    Constraint exclude = new NegConstraint(test, "excluding "+" patients who died");
+    Constraint exclude = new NegConstraint(PeriodReport.DIED, "excluding "+" patients who died");
 
     addTable(spec, new SimpleOnARVTable(exclude));
     spec.elements.add(NEW_PAGE);

@@ -1,6 +1,5 @@
 package reports;
 
-import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.util.ArrayList;
@@ -50,8 +49,7 @@ public class ContinuousTreatmentReport extends PdfOption {
 			tab.compute(rows);
 			tab.setTallyCols(true);
 			tab.setTallyRows(false);
-			PdfPTable tt = tab.toPdfTable(maker);
-			document.add(tt);
+			document.add(tab.toPdfTable(maker));
 			
 			
 			ls = new ArrayList();
@@ -78,8 +76,7 @@ public class ContinuousTreatmentReport extends PdfOption {
 			totab.compute(rows);
 			totab.setTallyCols(true);
 			totab.setTallyRows(false);
-			PdfPTable ttt = totab.toPdfTable(maker);
-			document.add(ttt);
+			document.add(totab.toPdfTable(maker));
 
 		} catch (Exception ex) {
 			System.out.println("error writing long report: " + ex);

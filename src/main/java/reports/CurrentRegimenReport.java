@@ -1,6 +1,5 @@
 package reports;
 
-import com.lowagie.text.pdf.PdfPTable;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.util.Date;
@@ -76,8 +75,7 @@ class CurrentRegimenReport extends PdfOption {
 			ls = maker.getRows();
 			tab2.compute(ls);
 
-			PdfPTable tt2 = tab2.toPdfTable(maker);
-			document.add(tt2);
+			document.add(tab2.toPdfTable(maker));
 
 		} catch (Exception ex) {
 			System.out.println("error writing long report: " + ex);

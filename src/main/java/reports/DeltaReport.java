@@ -118,8 +118,7 @@ public class DeltaReport extends PdfOption
 		for ( Iterator changeIt = changes.iterator(); changeIt.hasNext();)
 		{
 			Change c = (Change) changeIt.next();
-			String type = c.type;
-			Utils.addIf( type, types);
+			Utils.addIf( c.type, types);
 		}
 		return types;
 	}
@@ -130,8 +129,7 @@ public class DeltaReport extends PdfOption
 		for ( Iterator changeIt = changes.iterator(); changeIt.hasNext();)
 		{
 			Change c = (Change) changeIt.next();
-			String site = c.site;
-			Utils.addIf( site, sites);
+			Utils.addIf( c.site, sites);
 		}
 
 		int numColumns = 1 + sites.size() + 1; // 1 for the tally

@@ -21,8 +21,7 @@ public class ExcelReport
 
 	protected static HSSFSheet makeSheet(HSSFWorkbook wb, String tabTitle) {
 		//new sheet
-		HSSFSheet sheet = wb.createSheet(tabTitle);
-		return sheet;	
+		return wb.createSheet(tabTitle);
 	}
 	
 	public String getFilename() {
@@ -45,8 +44,7 @@ public class ExcelReport
 		if (!fileDir.exists()) fileDir.mkdir();
 	    
 		// Create a new workbook
-		HSSFWorkbook wb = new HSSFWorkbook();
-		return wb;
+		return new HSSFWorkbook();
 	}
 	
 	private static void finishWB(ReportMaker maker, HSSFWorkbook wb, String directory, String filename) {

@@ -50,8 +50,7 @@ public class GlobalFundReport extends PeriodReport {
 			return indicators;
 		}
 		public List getSubCategories() {
-			ArrayList subs = new ArrayList();
-			return subs;
+			return new ArrayList();
 		}
 
 		public IndicatorStyle getStyle() {

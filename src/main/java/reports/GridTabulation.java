@@ -411,8 +411,7 @@ public class GridTabulation implements Tabulation {
 		
 		chart.setBackgroundPaint(Color.white);
 		r.setItemMargin(0.01);
-		Image image = chart.createBufferedImage(xSize,ySize);
-		return image;
+		return chart.createBufferedImage(xSize,ySize);
 	}
 
 	public Image toPieImage(int xSize, int ySize) {
@@ -429,8 +428,7 @@ public class GridTabulation implements Tabulation {
 		JFreeChart chart = ChartFactory.createPieChart( 
 			title, dataset, false, true, false);
 
-		Image image = chart.createBufferedImage(xSize,ySize);
-		return image;
+		return chart.createBufferedImage(xSize,ySize);
 	}
 
 	private String percent(double n, Collector denom) {
@@ -724,8 +722,7 @@ public class GridTabulation implements Tabulation {
 	public static Constraint[] constraintsFromRows(List rows, String key) {
 
 		List rowValues = valuesFromRows(rows, key);
-		Constraint[] constraints = constraintsFromValues(key, rowValues);
-		return constraints;
+		return constraintsFromValues(key, rowValues);
 	}
 
 	public static GridTabulation makeSiteOverview(List rows) {
@@ -831,7 +828,7 @@ public class GridTabulation implements Tabulation {
 				"Total days on PIH treatment for current (alive) patients until Feb 1"), 
 				new Sum(Hiv.DAYS_ON_TREATMENT)));
 
-		GridTabulation tab =(GridTabulation) new GridTabulation(constraints, Utils.toCollectorArray(factories));
+		GridTabulation tab = new GridTabulation(constraints, Utils.toCollectorArray(factories));
 		tab.setTallyRows(false);
 		tab.setTallyCols(true);
 		tab.setColPercent(false);
@@ -874,8 +871,7 @@ public class GridTabulation implements Tabulation {
 			collectorFactories[0] = new ConstraintCollectorFactory(new HasValueConstraint(key2, key2+" has value"));
 			collectorFactories[1] = new ConstraintCollectorFactory(new HasValueConstraint(key2, key2+" has no value", false));
 		}
-		GridTabulation tab =(GridTabulation) 
-				new GridTabulation(constraints, collectorFactories);
+		GridTabulation tab = new GridTabulation(constraints, collectorFactories);
 		if(breakdown != null) {
 			tab.setTallyRows(breakdown.getTallyRows());
 			tab.setTallyCols(breakdown.getTallyCols());
@@ -914,7 +910,7 @@ public class GridTabulation implements Tabulation {
 					new HasValueConstraint(Hiv.LAST_ARV_VALUE, "", false), 
 					new HasValueConstraint(TB.LAST_TB_REGIMEN_VALUE, "", false), "Off ARVs, off TB .")); 
 	
-		GridTabulation tab = (GridTabulation) new GridTabulation(constraints, collectorFactories) {
+		GridTabulation tab = new GridTabulation(constraints, collectorFactories) {
 		
 			public void addHeaders(PdfPTable table) {
 				table.setHeaderRows(2);

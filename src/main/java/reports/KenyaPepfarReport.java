@@ -213,8 +213,7 @@ public class KenyaPepfarReport extends PdfOption
         while (i.hasNext())
         {
             Constraint c = (Constraint)i.next();
-            Constraint n = new MultiConstraint(constraint, c, constraint.getName() + " " + c.getName());
-            columns.add(n);
+            columns.add(new MultiConstraint(constraint, c, constraint.getName() + " " + c.getName()));
         }
 
         Constraint[] sites =

@@ -394,7 +394,7 @@ public class Main {
 				}
 				if (Utils.contains(args, "incentive")) {
 					main.maker.setParameter(General.REPORT_TYPE, "Incentive Report");
-					filename = filename = main.maker.generateReport(directory);
+					filename = main.maker.generateReport(directory);
 				}
 				if (Utils.contains(args, "breakdown")) {
 					main.maker.setParameter(General.REPORT_TYPE, "Breakdown Report");

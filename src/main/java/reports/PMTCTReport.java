@@ -178,8 +178,7 @@ public class PMTCTReport extends SubsetReport{
     }    
 
     public static List getMissing(ReportMaker maker1,ReportMaker maker2,String [][]equivs){
-	int x=100;
-        return getMissing(maker1,maker2,equivs,x);
+        return getMissing(maker1,maker2,equivs,100);
     }
  
     public static List getMissing(ReportMaker maker1,ReportMaker maker2,String [][]equivs,int threshold){

@@ -150,8 +150,7 @@ public class PdfOption extends ReportOption {
 
    public String generateReport(ReportMaker maker, String directory) {
       extractParams(maker);
-      String filename = toPdf(maker, directory);
-      return filename;
+      return toPdf(maker, directory);
    }
 
    public String getFilename() {return "null";}

@@ -173,8 +173,7 @@ public class PepfarReport extends PdfOption
         constraintList.add(new MultiConstraint(
             siteConstraint,new IntRangeConstraint(General.BIRTH_YEAR, childCutoff,null,""),
             "Children (0-14 years)"));
-        Constraint[] constraints = Utils.toConstraintArray(constraintList);
-        return constraints;
+        return Utils.toConstraintArray(constraintList);
     }
 
     private Constraint[] makeSexAgeConstraints(String site)

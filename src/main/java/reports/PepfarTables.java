@@ -103,9 +103,7 @@ public class PepfarTables {
 
 		Collector[][] collectors = Utils.toCollectorGrid(cArrays);		
 		String[] colNames = getColNames(dates, true);
-		GridTabulation tab 
-		= new GridTabulation(Utils.toConstraintArray(cConstraints), colNames, collectors);		
-		return tab;		
+		return new GridTabulation(Utils.toConstraintArray(cConstraints), colNames, collectors);
 	} // end cdvMarch06Table
 	
 
@@ -158,9 +156,7 @@ public class PepfarTables {
 
 		String[] colNames = new String[3];
 		colNames[0] = titleBefore; colNames[1] = titleDuring; colNames[2] = titleByEnd;
-		GridTabulation tab = new GridTabulation(rowCons, colNames, grid);		
-		
-		return tab;
+		return new GridTabulation(rowCons, colNames, grid);
 	} // end careArtTab
 
 
@@ -429,8 +425,7 @@ public class PepfarTables {
 		}
 
 		String[] colNames = new String[1]; colNames[0] = colName;
-		GridTabulation tab = new GridTabulation(rows, colNames, grid);		
-		return tab;		
+		return new GridTabulation(rows, colNames, grid);
 	}
 
 	public static ReportSpec getSAPRSpec(ReportMaker maker, Date start, Date end) {

@@ -1539,7 +1539,7 @@ public class PeriodReport extends PdfOption
 			for (Iterator i = notes.iterator(); i.hasNext(); )
 			{
 				List note = (List) i.next();
-				Object o = note.size() == 1 ? (Object) note.get(0) : note;
+				Object o = note.size() == 1 ? note.get(0) : note;
 
 				noteSpec.elements.add("[" + count++ + "] " + o);
 			}

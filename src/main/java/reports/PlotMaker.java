@@ -573,9 +573,7 @@ public class PlotMaker
 
       chart.setBackgroundPaint(Color.white);
 
-      Image image = chart.createBufferedImage( xSize, ySize );
-
-      return image;
+      return chart.createBufferedImage( xSize, ySize );
    }
 
    private String getLabel(String base, boolean useSpanish)

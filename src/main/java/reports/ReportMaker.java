@@ -1474,8 +1474,7 @@ public class ReportMaker {
             }
         }
         if ( report != null ) {
-            String filename = report.generateReport(this,directory);
-            return filename;
+            return report.generateReport(this,directory);
         } else {
             System.out.println("ERROR: unknown report type:"+type);
             return "ERROR:unknown_report_type."+type;

@@ -63,7 +63,6 @@ public class SmartMap extends HashMap {
         return super.put(toCode(key), toCode(value));
     }
     public Object get(Object key) {
-        Object o = toValue(super.get(toCode(key)));
-        return o;
+        return toValue(super.get(toCode(key)));
     }
 }

@@ -516,8 +516,7 @@ public class SoinCliniqueReport extends PeriodReport {
 	}
 
 	public List getSubCategories() {
-	    ArrayList subs = new ArrayList();
-	    return subs;
+	    return new ArrayList();
 	}
 	public IndicatorStyle getStyle() {
 	    return new IndicatorStyle(WHOLE);
@@ -743,8 +742,7 @@ public class SoinCliniqueReport extends PeriodReport {
     }
 
     public String toPdf(ReportMaker maker, String directory) {
-	String filename = super.toPdf(maker, directory);
-	return filename;
+	return super.toPdf(maker, directory);
     }
 
 }

@@ -20,8 +20,7 @@ class TBTreatmentReport extends PeriodReport{
 
 	class TBTreatmentTable implements IndicatorTable {
 		public String getName(){
-			String name = "TB Statistics: " + constraint.getName();
-			return name;
+			return "TB Statistics: " + constraint.getName();
 		}
 
 		public List getDoc(){
@@ -51,8 +50,7 @@ class TBTreatmentReport extends PeriodReport{
 			return indicators;
 		}
 		public List getSubCategories(){
-			List categories = new ArrayList();
-			return categories;
+			return new ArrayList();
 		}
 
 		public IndicatorStyle getStyle(){

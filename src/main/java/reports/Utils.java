@@ -1105,10 +1105,9 @@ public class  Utils {
    if (d == null) return "";
    GregorianCalendar cal = new GregorianCalendar();
    cal.setTime(d);
-   String s = cal.get(Calendar.DAY_OF_MONTH)+
+   return cal.get(Calendar.DAY_OF_MONTH)+
    months[cal.get(Calendar.MONTH)]+
    pad(cal.get(Calendar.YEAR) % 100, 2);
-   return s;
    }
  
         
@@ -1525,8 +1524,7 @@ public class  Utils {
      if (input == null || "null".equals(input) || "".equals(input))
        return null;
      try {
-       Double d =  Double.valueOf(input);
-       return d;
+       return Double.valueOf(input);
      } catch (Exception e){
        return null;
      }
@@ -1536,8 +1534,7 @@ public class  Utils {
      if (input == null || "null".equals(input) || "".equals(input))
        return null;
      try {
-       Float d =  Float.valueOf(input);
-       return d;
+       return Float.valueOf(input);
      } catch (Exception e){
        return null;
      }
@@ -1569,17 +1566,15 @@ public class  Utils {
 }
 
    public static String getMonthYearString(Calendar cal){
-      String s = months[cal.get(Calendar.MONTH)]+
+      return months[cal.get(Calendar.MONTH)]+
                 "'"+
                 pad(cal.get(Calendar.YEAR) % 100, 2);
-      return s;
    }
 
    public static String getEngMonthYearString(Calendar cal){
-     String s = engMonths[cal.get(Calendar.MONTH)]+
+     return engMonths[cal.get(Calendar.MONTH)]+
                "'"+
                pad(cal.get(Calendar.YEAR) % 100, 2);
-     return s;
   }
 
    public static void openPDF(String filepath){
@@ -1958,8 +1953,7 @@ public class  Utils {
        if (s == null) continue;
        Date d = Utils.stringToDate(s);
        if (d == null) continue;
-       String x = Utils.toString(d);
-       m.put(key, x);
+       m.put(key, Utils.toString(d));
      }
    }
    
